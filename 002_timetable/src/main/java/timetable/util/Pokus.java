@@ -1,0 +1,20 @@
+package timetable.util;
+
+/**
+ * Trida pro otestovani lokalizace
+ */
+
+public class Pokus
+{
+	/**
+	 * Metoda pro otestovani funkce lokalizace
+	 * 
+	 * @param args argumenty
+	 */
+	public static void main(String[] args)
+	{
+		Loc.addLocalization("c:\\pokus.properties");
+		// Fills %1% and %2% of key cz.baf with the two strings.
+		System.out.println("Ahoj = " + Loc.get("cz.baf", new String[] {"xxx", "yyy"}));
+	}
+}
