@@ -1,6 +1,7 @@
 package edu.gallavan.smas.timetable;
 
-import edu.gallavan.smas.util.Debug;
+import edu.gallavan.smas.timetable.util.Config;
+import edu.gallavan.smas.timetable.util.Debug;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -19,8 +20,9 @@ import javax.servlet.http.HttpServletResponse;
  * This servlet handles authorization of user to use the Time Table Tool.
  */
 public class Authorize extends HttpServlet implements Servlet {
-    private String[] servers = {"203.0.113.10"};
-    private String[] subnets = {"203.0.113."};
+    // Allowed servers and subnets (semicolon-separated settings AUTH_SERVERS and AUTH_SUBNETS)
+    private String[] servers = Config.get("AUTH_SERVERS", "203.0.113.10").split(";");
+    private String[] subnets = Config.get("AUTH_SUBNETS", "203.0.113.").split(";");
 
     /**
      * Handler for HTTP GET request
