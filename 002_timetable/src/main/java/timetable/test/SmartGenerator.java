@@ -206,6 +206,7 @@ public class SmartGenerator {
          do {
             vyucujici = random(VYUCUJICICH);
             trida = random(TRID);
+            pokusP++;
          } while ((pokusP < 500) && ((rozvrhV[zacatek][vyucujici] != 0)
                   || (rozvrhT[zacatek][trida] != 0)));
          if (pokusP < 500) {
@@ -373,16 +374,16 @@ public class SmartGenerator {
          if (a1.start < a2.start) {
             if (a1.start+a1.length == a2.start)
                tad = new TimeActivityDependence(a1,
-                     TimeActivityDependence.CLOSELY_BEFORE,a2);
+                     TimeActivityDependence.CLOSELY_BEFORE,a2,config);
             else if (a1.start+a1.length < a2.start)
                tad = new TimeActivityDependence(a1,
-                     TimeActivityDependence.BEFORE,a2);
+                     TimeActivityDependence.BEFORE,a2,config);
          } else if (a2.start == a1.start+a1.length)
                tad = new TimeActivityDependence(a1,
-                     TimeActivityDependence.CLOSELY_AFTER,a2);
+                     TimeActivityDependence.CLOSELY_AFTER,a2,config);
          else if (a2.start > a1.start+a1.length)
                tad = new TimeActivityDependence(a1,
-                     TimeActivityDependence.AFTER,a2);
+                     TimeActivityDependence.AFTER,a2,config);
          /* pokud neni vysledek tad null, zaradim ho do problemu */
          if (tad!=null) {
             problem.dependences.add(tad);
@@ -426,9 +427,9 @@ public class SmartGenerator {
       /* vytisknu vygenerovane rozvrhy */
       problem.resources =
          new ResourceGroup[]{tridy,vyucujici,ucebny,new ResourceGroup()};
-      problem.print("GenRozU.txt",tridy,0,3);
+      problem.print("GenRozT.txt",tridy,0,3);
       problem.print("GenRozV.txt",vyucujici,1,3);
-      problem.print("GenRozT.txt",ucebny,2,3);
+      problem.print("GenRozU.txt",ucebny,2,3);
       partProblem = new Problem(config);
       // Printing runs before the optional reset, so the files show the generated placement.
       if (reset) problem.reset();
@@ -470,7 +471,7 @@ public class SmartGenerator {
     * configuration file given). Result is saved to given file.
     * @param args Command line parameters (config file, output file)
     */
-   void main(String[] args) {
+   public static void main(String[] args) {
       if (args.length == 0) {
          System.out.println("Usage: SmartGenerator [config_file] output_file");
          return;

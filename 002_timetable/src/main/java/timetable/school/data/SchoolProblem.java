@@ -1,0 +1,40 @@
+package timetable.school.data;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import timetable.data.ActivityResources;
+import timetable.data.Problem;
+import timetable.data.ResourceGroup;
+import timetable.util.Config;
+import timetable.util.TimetableException;
+
+/**
+ * School problem: a problem with the groups of classes.
+ */
+public class SchoolProblem extends Problem {
+  /** Groups of classes (a group or a single class each). */
+  public ActivityResources groupedClasses = new ActivityResources();
+
+  public SchoolProblem(Config config) throws TimetableException {
+    super(config);
+  }
+
+  /** All resources in the order Problem.writeObject indexes them. */
+  private ResourceGroup allResources() {
+    ResourceGroup allResources = new ResourceGroup();
+    for (int i = 0; i < resources.length; i++)
+      for (int j = 0; j < resources[i].size(); j++)
+        allResources.add(resources[i].get(j));
+    return allResources;
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    groupedClasses.write(out, allResources());
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    groupedClasses = ActivityResources.read(in, allResources());
+  }
+}
