@@ -935,10 +935,11 @@ public class Class {
 			}
 		}
 		TimePatternModel model = getTimePatternModel();
+		model.loadTimeRequirements(getTimeRequirements());
 		boolean hasLocation = false;
 		for (int day = 0; !hasLocation && day < model.getNrDays(); day++) {
 			for (int time = 0; !hasLocation && time < model.getNrTimes(); time++) {
-				if (!model.getPreference(day,time).toString().equalsIgnoreCase("P")) {
+				if (!model.getPreference(day,time).getProlog().equalsIgnoreCase("P")) {
 					hasLocation = true;
 				}
 			}
@@ -1140,7 +1141,7 @@ public class Class {
 		}
 		
 		public int hashCode() {
-			return new StringBuffer().append("").append(getId())
+			return new StringBuffer().append("")
 				.append(getStartTime().getTime()).append(getEndTime() == null ? "" : new StringBuffer().append("").append(getEndTime().getTime()).toString())
 				.append(getDays()[0]).append(getDays()[1]).append(getDays()[2]).append(getDays()[3])
 				.append(getDays()[4]).append(getDays()[5]).append(getDays()[6]).toString().hashCode();

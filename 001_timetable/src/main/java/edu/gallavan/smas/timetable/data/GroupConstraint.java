@@ -612,7 +612,7 @@ public class GroupConstraint {
             if (ret != 0) {
                 return (ret);
             }
-            ret = getCourseNumber().compareTo(cg.getCourseNumber());
+            ret = (getIType() == null || cg.getIType() == null ? 0 : getIType().compareTo(cg.getIType()));
             Debug.log("3");
             if (ret != 0) {
                 return (ret);

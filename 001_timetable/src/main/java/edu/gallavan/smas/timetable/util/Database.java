@@ -549,11 +549,14 @@ public class Database {
      */
     public static void main(String[] args) {
         try {
+            // The configuration file is named by the tt.config setting (default tt.cfg.jsp).
+            Config.init(new java.io.File(System.getProperty("tt.config", "tt.cfg.jsp")));
             for (int qi=0; qi<args.length; qi++) {
                 String q = args[qi];
                 System.out.println("Q:"+q);
 
                 Statement statement = Database.execute(q);
+                if (statement == null) continue;
                 ResultSet rs = statement.getResultSet();
                 if (rs != null) {
                     ResultSetMetaData metaData = rs.getMetaData();

@@ -95,14 +95,9 @@ public class DbConfig {
         Statement s = Database.execute(sql);
         ResultSet rs = s.getResultSet();
         while (rs.next()) {
-            // Fields are filled through the setters. Each loaded object therefore keeps the
-            // constructor defaults as its old key and index, and is flagged changed wherever the
-            // loaded values differ from them.
-            DbConfigObj v = new DbConfigObj();
-            v.setKey(rs.getString("KEY"));
-            v.setIndex(rs.getInt("INDX"));
-            v.setValue(rs.getString("VALUE"));
-            v.setDescription(rs.getString("DESCRIPTION"));
+            // A loaded object starts unchanged, so a later renameTo records the loaded key and
+            // index as the old ones.
+            DbConfigObj v = new DbConfigObj(rs.getString("KEY"), rs.getInt("INDX"), rs.getString("VALUE"), rs.getString("DESCRIPTION"));
             result.addElement(v);
         }
         s.close();

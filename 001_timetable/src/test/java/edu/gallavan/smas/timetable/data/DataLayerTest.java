@@ -1,0 +1,171 @@
+package edu.gallavan.smas.timetable.data;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import edu.gallavan.smas.timetable.TestDatabase;
+import edu.gallavan.smas.timetable.data.config.DbConfig;
+import edu.gallavan.smas.timetable.data.config.DbConfigObj;
+import edu.gallavan.smas.timetable.util.Database;
+
+/** The data layer's jobs against the stand-in database with the shipped schema and seed. */
+public class DataLayerTest {
+
+	@BeforeEach
+	void resetDatabase() throws Exception {
+		TestDatabase.reset();
+		TimetableConfig.reload();
+	}
+
+	@Test
+	void timetableVersions() throws Exception {
+		assertEquals(1, TimetableVersion.getCurrentVersionNumber());
+		TimetableVersion v = TimetableVersion.createNewVersion(TimetableVersion.getCurrentVersion(), "copy", true);
+		assertEquals(1000, v.getVersion());
+		assertEquals(3, Class.loadAll(v.getVersion()).size());
+		assertEquals(3, Room.loadAll(v.getVersion()).size());
+		assertEquals(2, TimetableVersion.loadAll().size());
+		TimetableVersion.setCurrentVersion(v.getVersion());
+		assertEquals(1000, TimetableVersion.getCurrentVersionNumber());
+		assertThrows(Exception.class, () -> TimetableVersion.deleteVersion(TimetableVersion.load(1000)));
+		TimetableVersion.setCurrentVersion(1);
+		TimetableVersion.deleteVersion(TimetableVersion.load(1000));
+		assertEquals(0, Class.loadAll(1000).size());
+		assertEquals(1, TimetableVersion.loadAll().size());
+	}
+
+	@Test
+	void classes() throws Exception {
+		Class c = Class.load(1, 1);
+		assertEquals("MA", c.getSubject());
+		assertEquals(1, c.getTimeRequirements().size());
+		assertEquals(1, c.getRequiredBuildings().size());
+		assertTrue(c.isProhibitedTimePattern(2));
+		assertEquals(2, c.countStudents());
+		assertEquals(1, Class.countJointEnrollments(c, Class.load(2, 1)));
+		assertNull(c.checkConsistency());
+
+		Class n = Class.load(2, 1);
+		n.setSection(2);
+		n.setExpectedCapacity(12);
+		Class added = new Class();
+		added.setSubject("CS");
+		added.setCourseNumber("180");
+		added.setIType("REC");
+		added.setSection(1);
+		added.setTimePattern(1);
+		added.setExpectedCapacity(20);
+		added.setVersion(1);
+		added.setOwnerRole("Dept Sched Mgr");
+		added.save();
+		assertEquals(1000, added.getId());
+		n.save();
+		assertEquals(12, Class.load(2, 1).getExpectedCapacity());
+		assertEquals(4, Class.loadAll(1).size());
+		Class.delete(added.getId(), 1);
+		assertEquals(3, Class.loadAll(1).size());
+	}
+
+	@Test
+	void constraintsInstructorsAndBuildingPreferences() throws Exception {
+		GroupConstraint g = GroupConstraint.load(1, 1);
+		assertEquals(2, g.getClassGroups().size());
+		assertEquals(1, GroupConstraint.loadAll(1).size());
+		GroupConstraint.delete(1, 1);
+		assertEquals(0, GroupConstraint.count(1));
+
+		Instructor i = Instructor.load("SMAS000002", 1);
+		assertEquals("Turing", i.getLastName());
+		Instructor added = new Instructor();
+		added.setLastName("Hopper");
+		added.setVersion(1);
+		added.save();
+		assertEquals("SMAS001000", added.getId());
+		i.mergeTo(Instructor.load("SMAS000001", 1));
+		assertEquals("SMAS000001", Class.load(3, 1).getInstructorId());
+		assertEquals(2, Instructor.count(1));
+
+		Vector prefs = DeptBldgPref.loadAll(1);
+		assertEquals(1, prefs.size());
+		new DeptBldgPref("1128", 2, "B2", 1).save();
+		assertEquals(2, DeptBldgPref.loadAll(1).size());
+	}
+
+	@Test
+	void storedTimetables() throws Exception {
+		Vector all = Timetable.loadAll(1, true);
+		assertEquals(4, all.size());
+		assertTrue(Timetable.hasTimetable(1));
+		Timetable t = Timetable.load(3, 1, 1);
+		assertEquals("R3", t.getRoomId());
+		assertEquals(2, t.getInfo().getVarOrdNum());
+		Timetable.delete(3, 1, 1);
+		assertNull(Timetable.load(3, 1, 1));
+		Hashtable info = Timetable.loadGlobalInfo(1);
+		assertEquals("2 of 3", info.get("Assigned variables"));
+		assertEquals("1000", Timetable.loadSolverParams(1).get("MaxIters"));
+		Timetable.deleteAll(1);
+		assertFalse(Timetable.hasTimetable(1));
+	}
+
+	@Test
+	void users() throws Exception {
+		User u = User.logIn("jdoe", "secret");
+		assertNotNull(u);
+		assertNull(User.logIn("jdoe", "wrong"));
+		assertFalse(u.isAdmin());
+		assertTrue(u.hasDepartment("1095"));
+		assertTrue(u.hasSubject("MA"));
+		assertEquals("Dept Sched Mgr", u.getCurrentRole());
+		assertTrue(User.logIn("admin", "admin").isAdmin());
+		User n = new User();
+		n.setLogin("New");
+		n.setName("New User");
+		n.setPasswd("pw");
+		n.save();
+		assertNotNull(User.logIn("new", "pw"));
+		assertEquals(3, User.count());
+		User.delete(n.getUserID());
+		assertEquals(2, User.count());
+	}
+
+	@Test
+	void configurationTable() throws Exception {
+		assertEquals(2004, TimetableConfig.getYear());
+		assertEquals("tmtbl2004spr", TimetableConfig.previousSchema());
+		TimetableConfig.set("NOTE", "x");
+		TimetableConfig.reload();
+		assertEquals("x", TimetableConfig.get("NOTE"));
+
+		DbConfig db = new DbConfig();
+		assertTrue(db.configTableExists());
+		db.insert("COLOR", 1, "blue", "a colour");
+		db.update("COLOR", 1, "red", "a colour");
+		assertEquals("red", ((DbConfigObj) db.getValue("COLOR", 1).get(0)).getValue());
+		DbConfigObj loaded = (DbConfigObj) db.getValue("COLOR").get(0);
+		loaded.renameTo("COLOUR", 2);
+		db.rename(loaded);
+		assertEquals(0, db.getValue("COLOR").size());
+		assertEquals("red", ((DbConfigObj) db.getValue("COLOUR", 2).get(0)).getValue());
+		db.delete("COLOUR", 2);
+		assertEquals(4, db.getAll().size());
+	}
+
+	@Test
+	void sqlCommandLine() throws Exception {
+		// Database.main against the database the build made, configured as the web app is
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dtt.config=" + System.getProperty("tt.webapp") + "/tt.cfg.jsp", Database.class.getName(),
+				"select SUBJ_ABBV, DEPT_CODE from TIMETABLE.SUBJECT order by SUBJ_ABBV",
+				"update TIMETABLE.CONFIG set VALUE='FALL' where KEY='SEMESTER'").redirectErrorStream(false).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor());
+		assertTrue(out.contains("Q:select SUBJ_ABBV, DEPT_CODE from TIMETABLE.SUBJECT order by SUBJ_ABBV\nH:SUBJ_ABBV,DEPT_CODE\nR0:CS,1128\nR1:MA,1095\n"), out);
+		assertTrue(out.endsWith("Q:update TIMETABLE.CONFIG set VALUE='FALL' where KEY='SEMESTER'\n"), out);
+	}
+}
