@@ -3,6 +3,7 @@ package timetable.gui;
 import javax.swing.JTable;
 
 import timetable.data.Activity;
+import timetable.data.ActivityResources;
 import timetable.data.Problem;
 import timetable.solver.Solver;
 import timetable.util.TimetableException;
@@ -40,10 +41,16 @@ public class DNDActivityEngine extends DefaultDNDTableEngine {
   public void drop(int row, int column, JTable target) {
     Activity activity = (Activity) dValue;
     dValue = null;
+    // The activity leaves its place first; a refused move puts it back there.
+    int start = activity.start;
+    ActivityResources resources = (ActivityResources) activity.selectedResources.clone();
+    activity.remove(null);
     try {
-      solver.schedule(activity, column - 1 - dOffset, ((TimeTableTable) target).dataModel.getResource(row));
+      if (!solver.schedule(activity, column - 1 - dOffset, ((TimeTableTable) target).dataModel.getResource(row)))
+        activity.schedule(start, resources);
     } catch (TimetableException e) {
       System.err.println("Error: " + e);
+      activity.schedule(start, resources);
     }
     ((TimeTableTable) target).dataModel.fireTableDataChanged();
     if (dSource != target) ((TimeTableTable) dSource).dataModel.fireTableDataChanged();

@@ -19,7 +19,6 @@ public class DNDTest extends JDialog {
 	public DNDTest( Frame parent, boolean modal) {
 		super(parent, modal);
 		initComponents();
-		pack();
 		
 		DNDTable t1 = new DNDTable();
 		t1.setModel(new DefaultTableModel(10,10));
@@ -33,6 +32,8 @@ public class DNDTest extends JDialog {
 		DNDTableEngine e = new DefaultDNDTableEngine();
 		t1.setDNDTableEngine(e);
 		t2.setDNDTableEngine(e);
+		// Packed once both tables are in place, so the dialog is sized to them.
+		pack();
 		
 	}
 

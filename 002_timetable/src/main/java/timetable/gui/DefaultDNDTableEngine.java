@@ -45,10 +45,10 @@ public class DefaultDNDTableEngine implements DNDTableEngine {
 	}
 
 	public void drop(int row, int column, JTable target) {
-		// The target is written before the source is cleared. If both are the same cell, that cell
-		// ends up null.
-		target.setValueAt(dValue, row, column);
+		// The source is cleared before the target is written, so a drop onto the same cell keeps
+		// the value.
 		dSource.setValueAt(null, dRow, dColumn);
+		target.setValueAt(dValue, row, column);
 		// dValue is cleared before listeners run, so during notification canDrop returns false.
 		dValue = null;
 		fireDNDListenerDrop(target, row, column);

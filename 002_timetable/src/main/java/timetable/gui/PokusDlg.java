@@ -26,7 +26,6 @@ public class PokusDlg extends JDialog {
   public PokusDlg(Frame parent, boolean modal) {
       super(parent, modal);
       initComponents();
-      pack();
       jPanel.setPreferredSize(new Dimension(200,200));
       jPanel.setSize(200,200);
       jPanel.setLayout(new TableLayout(5,5,2,2));
@@ -44,6 +43,8 @@ public class PokusDlg extends JDialog {
       	if ( i % 2 == 0 ) p.setVisible(false);
       	jPanel.add(p, rects[i]);
       }
+      // Packed once the panels are in place, so the dialog is sized to them.
+      pack();
   }
 
   private void initComponents() {

@@ -99,7 +99,7 @@ public class TimeTable2Dlg extends javax.swing.JDialog {
 
 		    System.out.println("Problem: "+p);
 
-		    (new timetable.gui.TimeTable2Dlg(new javax.swing.JFrame(), true,k,p)).show();
+		    (new timetable.gui.TimeTable2Dlg(new javax.swing.JFrame(), true,p.config,p)).show();
 		}
 	    else {
 		SmartGenerator sg=new SmartGenerator(k,false);

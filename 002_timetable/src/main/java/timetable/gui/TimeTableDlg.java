@@ -124,7 +124,7 @@ public class TimeTableDlg extends javax.swing.JDialog {
 
 			System.out.println("Problem: "+p);
 
-			(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,k,p)).show();
+			(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,p.config,p)).show();
 			}
 		else 
 			{
