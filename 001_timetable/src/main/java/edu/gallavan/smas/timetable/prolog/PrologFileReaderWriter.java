@@ -53,13 +53,18 @@ public class PrologFileReaderWriter {
     /**
      * Reads one term per line and throws away the rest of that line, including the closing '.', so
      * each term must start on a new line. Only terms whose text starts with term are kept; a
-     * prefix such as "cbs" also keeps any other name that begins with it. Stops when the reader
-     * reports no ready input, then closes the stream.
+     * prefix such as "cbs" also keeps any other name that begins with it. Comment lines ('%') and
+     * directives (':-'), as storeData writes them, are skipped. Stops when the reader reports no
+     * ready input, then closes the stream.
      */
     public static Vector readTermsFromStream(InputStream is,String term) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         Vector ret = new Vector();
         while (br.ready()) {
+            br.mark(1);
+            int first = br.read();
+            br.reset();
+            if (first=='%'||first==':') { br.readLine(); continue; }
             Term t = readTerm(new SpecialReader(br));
             if (t!=null&&t.getText()!=null&&t.getText().startsWith(term))
                 ret.addElement(t);
@@ -313,12 +318,14 @@ public class PrologFileReaderWriter {
             }
             // ROOM_ID is the building id followed by the room id, e.g. "abc" and "101" give
             // "abc101"; CLASS_ROOM_REQ in the course script builds the same string. The ordinal
-            // comes from the second argument and the capacity from the third.
+            // comes from the second argument, the capacity from the third and the coordinates
+            // from location(x,y), the sixth.
             out.println("insert into "+schema+".ROOM (ROOM_ID,BLDG_ID,ROOM_NO,CAPACITY,ROOM_ORD,VERSION, X_COORDINATE, Y_COORDINATE) values ("+
                 "'"+t.elementAt(0).elementAt(0).getText()+t.elementAt(0).elementAt(1).getText()+"',"+
                 "'"+t.elementAt(0).elementAt(0).getText()+"','"+t.elementAt(0).elementAt(1).getText().toUpperCase()+"',"+
                 t.elementAt(2).getText()+","+
-                t.elementAt(1).getText()+",1);");
+                t.elementAt(1).getText()+",1,"+
+                t.elementAt(5).elementAt(0).getText()+","+t.elementAt(5).elementAt(1).getText()+");");
             // The four flags are read in the order storeData writes them; only a 1 adds a feature
             // row.
             Term f = t.elementAt(3);
@@ -1656,8 +1663,8 @@ public class PrologFileReaderWriter {
                 pw.println("% Remark: Generic ids in group constraints used.");
                 pw.println("%");
             }
-            pw.println(":- discontiguous cbs/2.");
-            pw.println(":- dynamic cbs/2.");
+            pw.println(":- discontiguous cbs/3.");
+            pw.println(":- dynamic cbs/3.");
             writeTerms(pw,addTerms);
             Debug.log("    add.pl: "+addTerms.size()+" terms stored.");
             log.addElement("    add.pl: "+addTerms.size()+" terms stored.");
@@ -2282,13 +2289,14 @@ public class PrologFileReaderWriter {
    }
 
    /**
-    * Runs a full export of version 5 with every option on and exits; any failure is printed.
+    * Runs a full export with every option on and exits; any failure is printed. Arguments:
+    * configuration file, output zip and version (defaults: the original paths and version 5).
     */
    public static void main(String[] args) {
         try {
-            Config.init(new File("c:\\java\\tomcat4.1.27\\webapps\\purdue\\fal2004local\\tt.cfg.jsp"));
+            Config.init(new File(args.length > 0 ? args[0] : "c:\\java\\tomcat4.1.27\\webapps\\purdue\\fal2004local\\tt.cfg.jsp"));
             Debug.init();
-            storeData(new File("d:\\export.zip"),5L,true,true,true,true,true,true,true,true,true,true);
+            storeData(new File(args.length > 1 ? args[1] : "d:\\export.zip"),args.length > 2 ? Long.parseLong(args[2]) : 5L,true,true,true,true,true,true,true,true,true,true);
             System.exit(0);
         }
         catch (Throwable t) { t.printStackTrace(); }

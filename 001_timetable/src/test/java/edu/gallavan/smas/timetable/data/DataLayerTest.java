@@ -42,7 +42,7 @@ public class DataLayerTest {
 	@Test
 	void classes() throws Exception {
 		Class c = Class.load(1, 1);
-		assertEquals("MA", c.getSubject());
+		assertEquals("MATH", c.getSubject());
 		assertEquals(1, c.getTimeRequirements().size());
 		assertEquals(1, c.getRequiredBuildings().size());
 		assertTrue(c.isProhibitedTimePattern(2));
@@ -54,8 +54,8 @@ public class DataLayerTest {
 		n.setSection(2);
 		n.setExpectedCapacity(12);
 		Class added = new Class();
-		added.setSubject("CS");
-		added.setCourseNumber("180");
+		added.setSubject("COMP");
+		added.setCourseNumber("1800");
 		added.setIType("REC");
 		added.setSection(1);
 		added.setTimePattern(1);
@@ -120,7 +120,7 @@ public class DataLayerTest {
 		assertNull(User.logIn("jdoe", "wrong"));
 		assertFalse(u.isAdmin());
 		assertTrue(u.hasDepartment("1095"));
-		assertTrue(u.hasSubject("MA"));
+		assertTrue(u.hasSubject("MATH"));
 		assertEquals("Dept Sched Mgr", u.getCurrentRole());
 		assertTrue(User.logIn("admin", "admin").isAdmin());
 		User n = new User();
@@ -165,7 +165,7 @@ public class DataLayerTest {
 				"update TIMETABLE.CONFIG set VALUE='FALL' where KEY='SEMESTER'").redirectErrorStream(false).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.waitFor());
-		assertTrue(out.contains("Q:select SUBJ_ABBV, DEPT_CODE from TIMETABLE.SUBJECT order by SUBJ_ABBV\nH:SUBJ_ABBV,DEPT_CODE\nR0:CS,1128\nR1:MA,1095\n"), out);
+		assertTrue(out.contains("Q:select SUBJ_ABBV, DEPT_CODE from TIMETABLE.SUBJECT order by SUBJ_ABBV\nH:SUBJ_ABBV,DEPT_CODE\nR0:COMP,1128\nR1:MATH,1095\n"), out);
 		assertTrue(out.endsWith("Q:update TIMETABLE.CONFIG set VALUE='FALL' where KEY='SEMESTER'\n"), out);
 	}
 }
