@@ -541,7 +541,7 @@ public class Web {
 	}
 
 	public static boolean diff(String prev, String current) {
-		return (prev == null ? current == null : 
+		return (prev == null ? current != null : 
 						current == null ? false : !prev.equals(current));
 	}
 	

@@ -142,6 +142,21 @@ public class WebAppTest {
 	}
 
 	@Test
+	void timetableGridPage() throws Exception {
+		String[] byRoom = request(true, "127.0.0.1", "GET", "/timetable/timetable.jsp", null, null);
+		assertTrue(byRoom[1].contains("MATH1610 Lec 1") && byRoom[1].contains("COMP1800 Lec 1"), byRoom[1]);
+		assertTrue(byRoom[1].contains("12:30p"));
+		Matcher cookie = Pattern.compile("Set-Cookie: (JSESSIONID=[^;]+)").matcher(byRoom[0]);
+		assertTrue(cookie.find());
+		String byInstructor = request(true, "127.0.0.1", "GET", "/timetable/timetable.jsp?op=apply&visualisation=0&day_filter=&bldg_filter=&room_filter="
+				+ "&order_by=0&pref_disp=0&type_filter=1&instr_filter=SMAS000002&evening_filter=on", null, cookie.group(1))[1];
+		assertTrue(byInstructor.contains("Turing, Alan M") && !byInstructor.contains("Lovelace"), byInstructor);
+		assertTrue(byInstructor.contains("COMP1800 Lec 1") && !byInstructor.contains("MATH1610"));
+		// the filters stay in the session
+		assertTrue(request(true, "127.0.0.1", "GET", "/timetable/timetable.jsp", null, cookie.group(1))[1].contains("value=\"SMAS000002\""));
+	}
+
+	@Test
 	void authorizeRefusals() throws Exception {
 		assertTrue(request(true, "127.0.0.1", "GET", "/timetable/Authorize", null, null)[1].startsWith("I do not handle get. Please POST."));
 		assertEquals("FAIL: Request Denied to Host.", menu("127.0.0.2", "login=jdoe&dept=1128").get(0));

@@ -450,7 +450,7 @@ public class TimeMatrixTables
 	
 							if (min == 30)
 								tableHtml.append("<th height='40' width='40' class='Timetable" + (rowNumber == 0 ? "Head" : "") + "Cell" + (eol ? "EOL" : (eod ? "EOD" : "")) + "'>" +
-												 (visualisation == 1 ? "" : (Constants.DAY_NAME[day] + "<br>")) + (hour > 12 ? hour - 12 : hour) + ":" + (min < 10 ? "0" : "") + min + (hour > 12 ? "p" : "a") + "</th>");
+												 (visualisation == 1 ? "" : (Constants.DAY_NAME[day] + "<br>")) + (hour > 12 ? hour - 12 : hour) + ":" + (min < 10 ? "0" : "") + min + (hour >= 12 ? "p" : "a") + "</th>");
 							else
 								tableHtml.append("<th height='40' width='40' class='Timetable" + (rowNumber == 0 ? "Head" : "") + "Cell" + (eol ? "EOL" : (eod ? "EOD" : "In")) + "'>&nbsp;</th>");
 						}
@@ -498,7 +498,7 @@ public class TimeMatrixTables
 						
 						int slotsToEnd = (eveningFilter ? Constants.SLOTS_PER_DAY_NO_EVENINGS : Constants.SLOTS_PER_DAY) - slot;
 						if (slot % 2 == 0)
-							tableHtml.append("<th height='40' width='40' class='TimetableHeadCell'>" + (hour > 12 ? hour - 12 : hour) + ":" + (min < 10 ? "0" : "") + min + (hour > 12 ? "p" : "a") + "</th>");
+							tableHtml.append("<th height='40' width='40' class='TimetableHeadCell'>" + (hour > 12 ? hour - 12 : hour) + ":" + (min < 10 ? "0" : "") + min + (hour >= 12 ? "p" : "a") + "</th>");
 						else {
 							tableHtml.append("<th height='40' width='40' class='TimetableHeadCellInVertical'>&nbsp;</th>");
 						}
@@ -570,9 +570,9 @@ public class TimeMatrixTables
 											) + ", " +
 											(t.getInfo().getMinRoom() < t.getInfo().getRoomPref() ?
 													("<span style='color:blue'>" + (t.getInfo().getRoomPref() - t.getInfo().getMinRoom()) + "</span>") : (""+(t.getInfo().getRoomPref() - t.getInfo().getMinRoom()))
-											));
+											) + "</span>");
 								}
-								tableHtml.append("</span></td>");
+								tableHtml.append("</td>");
 							}
 							else
 							{
@@ -683,9 +683,9 @@ public class TimeMatrixTables
 										) + ", " +
 										(t.getInfo().getMinRoom() < t.getInfo().getRoomPref() ?
 												("<span style='color:blue'>" + (t.getInfo().getRoomPref() - t.getInfo().getMinRoom()) + "</span>") : (""+(t.getInfo().getRoomPref() - t.getInfo().getMinRoom()))
-										));
+										) + "</span>");
 							}
-							tableHtml.append("</span></td>");
+							tableHtml.append("</td>");
 	
 							// Moves past the half-hours this cell already covers. The loop
 							// increment adds the final one.

@@ -1,6 +1,7 @@
 package edu.gallavan.smas.timetable.data.pattern;
 
 import edu.gallavan.smas.timetable.data.Preferences;
+import edu.gallavan.smas.timetable.data.User;
 import edu.gallavan.smas.timetable.util.Constants;
 import edu.gallavan.smas.timetable.util.TTException;
 
@@ -106,13 +107,13 @@ public class EveningTimePattern extends StandardTimePattern {
     }
 
     public String getText(int day, int time) {
-        return super.getText(day, time) + "p";
+        return super.getText(day, time);
     }
 
     /**
      * Evening patterns start with an empty grid.
      */
-    public void setDefaults() {
+    public void setDefaults(User user) {
         clear();
     }
 

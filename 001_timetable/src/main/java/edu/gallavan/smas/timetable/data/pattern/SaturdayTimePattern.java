@@ -1,6 +1,7 @@
 package edu.gallavan.smas.timetable.data.pattern;
 
 import edu.gallavan.smas.timetable.data.Preferences;
+import edu.gallavan.smas.timetable.data.User;
 import edu.gallavan.smas.timetable.util.Constants;
 import edu.gallavan.smas.timetable.util.TTException;
 
@@ -61,7 +62,7 @@ public class SaturdayTimePattern extends StandardTimePattern {
 		clear();
 	}
 
-	public void setDefaults() {
+	public void setDefaults(User user) {
 		clear();
 	}
 	
