@@ -19,6 +19,7 @@ public class TimePatternsTest {
 	@BeforeAll
 	static void resetDatabase() throws Exception {
 		TestDatabase.reset();
+		TimePatterns.load();
 	}
 
 	@Test
