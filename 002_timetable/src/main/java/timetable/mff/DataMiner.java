@@ -174,7 +174,7 @@ public class DataMiner {
 
    /** Reads departments from file */
    public void readDepartments() throws Exception {
-      BufferedReader br = new BufferedReader(new FileReader("c:\\departments.txt"));
+      BufferedReader br = new BufferedReader(new FileReader("departments.txt"));
       while (br.ready()) {
          String line = br.readLine();
          // Skips empty lines, lines starting with ';', and lines with no comma after the first
@@ -558,7 +558,7 @@ public class DataMiner {
 
    public static void main(String[] args) {
       try {
-         Config c = new Config("c:\\konfig.cfg");
+         Config c = new Config("konfig.cfg");
          DataMiner dm = new DataMiner(c);
          // Order matters. Departments must be loaded before teachers for their notes. Classes,
          // classrooms and teachers must all be loaded before lectures, which look them up.
@@ -584,7 +584,7 @@ public class DataMiner {
          p.groupedClasses = dm.groupsOfClasses;
          p.groupOfParalelActivities = dm.groupOfParalelActivities;
          p.dependences = dm.dependences;
-         p.save("c:\\mff.shd");
+         p.save("mff.shd");
       } catch (Exception e) {
          System.err.println("Error: "+e);
          e.printStackTrace();

@@ -13,9 +13,10 @@ import java.util.Vector;
  */
 public class DataRetriever {
     private Connection conn;
-        // Default constructor settings
-    private static String defaultUser="timetable_user";
-    private static String defaultPassword="CHANGE_ME";
+        // Default constructor settings (the settings DataRetriever.user and DataRetriever.password
+        // override them)
+    private static String defaultUser=System.getProperty("DataRetriever.user", "timetable_user");
+    private static String defaultPassword=System.getProperty("DataRetriever.password", "CHANGE_ME");
     private static String defaultDatabase="IRDB";
     public static int YEAR=2000;
     public static int SEM=2;
@@ -24,8 +25,9 @@ public class DataRetriever {
         System.out.print("Connecting database ... ");
             // Vytvorime ovladac
         DriverManager.registerDriver( new oracle.jdbc.driver.OracleDriver());
-        // The OCI URL form needs the native Oracle client on the machine.
-        conn=DriverManager.getConnection("jdbc:oracle:oci8:@"+database, user, password);
+        // The OCI URL form needs the native Oracle client on the machine; the setting
+        // DataRetriever.url names another database.
+        conn=DriverManager.getConnection(System.getProperty("DataRetriever.url", "jdbc:oracle:oci8:@"+database), user, password);
         System.out.println("connected.");
     }
 
@@ -92,8 +94,11 @@ public class DataRetriever {
     public static void main(String [] args) {
         try {
             DataRetriever dr=new DataRetriever();
-            // Connectivity check only; the rows are discarded.
-            dr.query("select * from ROZVRH",new Vector(),new Vector());
+            // Connectivity check: prints the column names and the rows.
+            Vector columns=new Vector(), data=new Vector();
+            dr.query("select * from ROZVRH",columns,data);
+            System.out.println(columns);
+            for (int i=0;i<data.size();i++) System.out.println(data.get(i));
             dr.close();
         } catch (Exception e) {
             System.err.println("Error: "+e);

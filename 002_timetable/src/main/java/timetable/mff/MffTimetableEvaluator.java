@@ -133,7 +133,7 @@ public class MffTimetableEvaluator
         int slotsPerDay = problem.config.getInt(Config.NR_SLOTS)/problem.config.getInt(Config.NR_DAYS);
         // The title doubles as the anchor name, so it must match the href text in printAll
         // exactly.
-        w.write("<h2><a name=\""+title+"\">"+title+"</h2>\n");
+        w.write("<h2><a name=\""+title+"\">"+title+"</a></h2>\n");
         // 100 px per slot, a 200 px label column per day, and 200 more. Example: 40 slots over 5
         // days gives 4000+1000+200 = 5200.
         w.write("<table border=2 width="+(problem.config.getInt(Config.NR_SLOTS)*100+problem.config.getInt(Config.NR_DAYS)*200+200)+">\n");
@@ -215,7 +215,7 @@ public class MffTimetableEvaluator
         int slots = problem.config.getInt(Config.NR_SLOTS);
         int days = problem.config.getInt(Config.NR_DAYS);
         int slotsPerDay = slots/days;
-        w.write("<h2><a name=\"statistika\">Statistika</h2>\n");
+        w.write("<h2><a name=\"statistika\">Statistika</a></h2>\n");
 
         problem.checkConsistency();
         w.write("Celkem aktivit: "+problem.activities.size()+"<br>\n");
@@ -614,13 +614,13 @@ public class MffTimetableEvaluator
         }
         s.println("Alternative lectures: ");
         // Integer percentage, truncated. Example: 7 possibilities of 9 candidates prints 77%.
-        s.println("  Average number of possibilities: "+(100*nrPossibilities/countPos)+"%");
+        s.println("  Average number of possibilities: "+(countPos==0?0:100*nrPossibilities/countPos)+"%");
         s.println("  Number of possibilities: "+nrPossibilities);
         s.println("  Number of inpossibilities: "+nrInpossibilities);
         s.println("  Number of total inpossibilities: "+nrHyperInpossibilities);
 
         w.write("<b>Alternativní aktivity: </b><br>\n");
-        w.write("&nbsp;&nbsp;Průměrný počet možností: "+(100*nrPossibilities/countPos)+"%<br>\n");
+        w.write("&nbsp;&nbsp;Průměrný počet možností: "+(countPos==0?0:100*nrPossibilities/countPos)+"%<br>\n");
         w.write("&nbsp;&nbsp;Počet dostupných alternativ (daný okruh může docházet na jednu z alternativ): "+nrPossibilities+"<br>\n");
         w.write("&nbsp;&nbsp;Počet nedostupných alternativ (daný okruh nemůže docházet na jednu z alternativ): "+nrInpossibilities+"<br>\n");
         w.write("&nbsp;&nbsp;Počet chyb (daný okruh nemůže docházet na žádnou z alternativ): "+nrHyperInpossibilities+"<br><br>\n");
@@ -628,7 +628,7 @@ public class MffTimetableEvaluator
         w.write("<b>Vazba vyučujících na budovy</b><br>\n");
         w.write("&nbsp;&nbsp;Počet aktivit vyučovaných v budově, kde sídlí vyučující: "+sameBuilding+"<br>\n");
         w.write("&nbsp;&nbsp;Počet aktivit vyučovaných v jiné budově, než sídlí vyučující: "+diffBuilding+"<br>\n");
-        w.write("&nbsp;&nbsp;Úspěšnost: "+(100*sameBuilding/(sameBuilding+diffBuilding))+"%<br>\n");
+        w.write("&nbsp;&nbsp;Úspěšnost: "+(sameBuilding+diffBuilding==0?0:100*sameBuilding/(sameBuilding+diffBuilding))+"%<br>\n");
     }
 
     /**

@@ -31,7 +31,6 @@ public class SQL extends javax.swing.JFrame {
         super();
         this.dr = dr;
         initComponents();
-        pack();
         try {
             if (query != null){
                dr.query(query, columns, data);
@@ -45,6 +44,8 @@ public class SQL extends javax.swing.JFrame {
         // The table is built over the same column and data vectors that the queries fill.
         table = new javax.swing.JTable(data, columns);
         jScrollPane1.setViewportView(table);
+        // Packed once the table is in place, so the window is sized to it.
+        pack();
     }
 
     private void initComponents() {
