@@ -2,7 +2,15 @@ package timetable.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.JSlider;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -13,6 +21,11 @@ import org.junit.jupiter.api.Test;
 import timetable.data.Activity;
 import timetable.data.Problem;
 import timetable.data.Resource;
+import timetable.data.TimeActivityDependence;
+import timetable.school.EditDependenceDlg;
+import timetable.school.data.SchoolProblem;
+import timetable.school.gui.SchoolRightsPanel;
+import timetable.solver.strategy.value.HumanValueSelectionDlg;
 import timetable.solver.Solver;
 import timetable.solver.strategy.Tabu;
 import timetable.solver.strategy.price.SingleActivityEvaluation;
@@ -115,6 +128,56 @@ public class WindowsTest {
     assertNull(t1.getValueAt(1, 1));
     assertEquals("x", t2.getValueAt(0, 1));
     assertFalse(e.canDrop(0, 0, t2));
+  }
+
+  /** The n-th component (depth first) of the type under c */
+  static Component find(Container c, Class type, int n) {
+    java.util.Vector found = new java.util.Vector();
+    collect(c, type, found);
+    return (Component) found.get(n);
+  }
+
+  static void collect(Container c, Class type, java.util.Vector found) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) found.add(child);
+      if (child instanceof Container) collect((Container) child, type, found);
+    }
+  }
+
+  @Test
+  void dialogsEditTheirObjects() throws Exception {
+    Config config = new Config();
+    SchoolProblem problem = new SchoolProblem(config);
+    problem.setProblem(generated());
+    TimeActivityDependence dependence = new TimeActivityDependence(problem.activities.get(0), TimeActivityDependence.BEFORE, problem.activities.get(1), config);
+    EditDependenceDlg edit = new EditDependenceDlg(null, "", config, dependence, problem);
+    ((JComboBox) find(edit.getContentPane(), JComboBox.class, 1)).setSelectedIndex(2);
+    ((JComboBox) find(edit.getContentPane(), JComboBox.class, 2)).setSelectedIndex(TimeActivityDependence.DIFFERENT_DAY);
+    ((JButton) find(edit.getContentPane(), JButton.class, 0)).doClick();
+    assertTrue(edit.getReturnStatus());
+    assertSame(problem.activities.get(2), dependence.getSecondActivity());
+    assertEquals(TimeActivityDependence.DIFFERENT_DAY, dependence.getType());
+
+    HumanValueSelectionDlg select = new HumanValueSelectionDlg(new JFrame(), config);
+    for (int slot = 0; slot < 3; slot++) select.addAdept(slot, "R", slot == 0 ? "" : "a1");
+    ((JRadioButton) find(select.getContentPane(), JRadioButton.class, 1)).doClick();
+    ((JButton) find(select.getContentPane(), JButton.class, 0)).doClick();
+    assertEquals(1, select.getSelected());
+
+    SchoolRightsPanel rights = new SchoolRightsPanel();
+    rights.setConfig(config);
+    ((GlobalTimePreferencePanel.OnePrefPanel) find(rights, GlobalTimePreferencePanel.OnePrefPanel.class, 10)).setMax();
+    assertEquals(3, config.getGlobalPref()[0]);
+    ((JSlider) find(rights, JSlider.class, 0)).setValue(7);
+    assertEquals(7, config.getInt("VAHA_CASOVA_PREFERENCE"));
+
+    Activity a = problem.activities.get(0);
+    TimePreferencePanel prefs = new TimePreferencePanel(config, a.getPreference());
+    // header row (9 cells), then each day's label before its 8 slots: slot 9 is the 20th cell
+    ((TimePreferencePanel.OnePrefPanel) prefs.getComponent(20)).setHard();
+    assertTrue(a.getPreference().isHARD(9));
+    ((TimePreferencePanel.OnePrefPanel) prefs.getComponent(20)).setFree();
+    assertTrue(a.getPreference().isFREE(9));
   }
 
   @Test
