@@ -25,7 +25,7 @@ import timetable.util.Config;
 public class SolverJobsTest {
 
   /** A small generated problem (the default sizes, fewer resources and dependences) */
-  static Config smallConfig() {
+  public static Config smallConfig() {
     Config c = new Config();
     c.set("GEN_UCEBEN", 6);
     c.set("GEN_VYUCUJICICH", 6);

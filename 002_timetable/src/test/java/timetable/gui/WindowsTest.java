@@ -38,11 +38,7 @@ import timetable.util.Config;
 public class WindowsTest {
 
   static Problem generated() throws Exception {
-    Config c = new Config();
-    c.set("GEN_UCEBEN", 6);
-    c.set("GEN_VYUCUJICICH", 6);
-    c.set("GEN_TRID", 6);
-    c.set("GEN_SKUPIN_UCEBEN", 6);
+    Config c = timetable.SolverJobsTest.smallConfig();
     c.set("GEN_POCET_CASOVYCH_ZAVISLOSTI", 0);
     return new SmartGenerator(c, false).generujCele();
   }
