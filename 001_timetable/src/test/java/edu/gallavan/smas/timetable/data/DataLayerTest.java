@@ -76,6 +76,10 @@ public class DataLayerTest {
 		GroupConstraint g = GroupConstraint.load(1, 1);
 		assertEquals(2, g.getClassGroups().size());
 		assertEquals(1, GroupConstraint.loadAll(1).size());
+		g.setPreference(Preferences.getPreference("R"));
+		g.save();
+		assertEquals("R", GroupConstraint.load(1, 1).getPreference().getProlog());
+		assertEquals(2, GroupConstraint.load(1, 1).getClassGroups().size());
 		GroupConstraint.delete(1, 1);
 		assertEquals(0, GroupConstraint.count(1));
 
@@ -92,8 +96,11 @@ public class DataLayerTest {
 
 		Vector prefs = DeptBldgPref.loadAll(1);
 		assertEquals(1, prefs.size());
-		new DeptBldgPref("1128", 2, "B2", 1).save();
+		DeptBldgPref pref = new DeptBldgPref("1128", 2, "B2", 1);
+		pref.save();
 		assertEquals(2, DeptBldgPref.loadAll(1).size());
+		pref.delete();
+		assertEquals(1, DeptBldgPref.loadAll(1).size());
 	}
 
 	@Test
@@ -106,9 +113,26 @@ public class DataLayerTest {
 		assertEquals(2, t.getInfo().getVarOrdNum());
 		Timetable.delete(3, 1, 1);
 		assertNull(Timetable.load(3, 1, 1));
+		Timetable added = new Timetable(Class.load(2, 1), 0);
+		added.setRoom("R2");
+		added.setHalfHoursPerMtg(3);
+		added.setSlot(33);
+		added.setInfo(new Timetable.Info(true, 7, 1, 0, 0, 0, 0, 0));
+		added.save();
+		Timetable loaded = Timetable.load(2, 1, 0);
+		assertEquals("R2", loaded.getRoomId());
+		assertEquals(33, loaded.getSlot());
+		assertEquals(7, loaded.getInfo().getVarOrdNum());
 		Hashtable info = Timetable.loadGlobalInfo(1);
 		assertEquals("2 of 3", info.get("Assigned variables"));
-		assertEquals("1000", Timetable.loadSolverParams(1).get("MaxIters"));
+		info.put("Assigned variables", "3 of 3");
+		Timetable.saveGlobalInfo(info, 1);
+		assertEquals("3 of 3", Timetable.loadGlobalInfo(1).get("Assigned variables"));
+		Hashtable params = Timetable.loadSolverParams(1);
+		assertEquals("1000", params.get("MaxIters"));
+		params.put("MaxIters", "5");
+		Timetable.saveSolverParams(params, 1);
+		assertEquals("5", Timetable.loadSolverParams(1).get("MaxIters"));
 		Timetable.deleteAll(1);
 		assertFalse(Timetable.hasTimetable(1));
 	}
