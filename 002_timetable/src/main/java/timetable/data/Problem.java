@@ -206,12 +206,18 @@ public class Problem implements Serializable {
 		}
 	}
 
-	private void writeObject(ObjectOutputStream out) throws IOException {
-		// order is important
+	/** All resources of the groups, in the order the saved file indexes them. */
+	protected ResourceGroup allResources() {
 		ResourceGroup allResources = new ResourceGroup();
 		for (int i = 0; i < resources.length; i++)
 			for (int j = 0; j < resources[i].size(); j++)
 				allResources.add(resources[i].get(j));
+		return allResources;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		// order is important
+		ResourceGroup allResources = allResources();
 
 		out.writeObject(config);
 		allResources.write(out, activities);

@@ -6,7 +6,6 @@ import java.io.ObjectOutputStream;
 
 import timetable.data.ActivityResources;
 import timetable.data.Problem;
-import timetable.data.ResourceGroup;
 import timetable.util.Config;
 import timetable.util.TimetableException;
 
@@ -19,15 +18,6 @@ public class SchoolProblem extends Problem {
 
   public SchoolProblem(Config config) throws TimetableException {
     super(config);
-  }
-
-  /** All resources in the order Problem.writeObject indexes them. */
-  private ResourceGroup allResources() {
-    ResourceGroup allResources = new ResourceGroup();
-    for (int i = 0; i < resources.length; i++)
-      for (int j = 0; j < resources[i].size(); j++)
-        allResources.add(resources[i].get(j));
-    return allResources;
   }
 
   private void writeObject(ObjectOutputStream out) throws IOException {
