@@ -116,5 +116,13 @@ public class SolverJobsTest {
     assertEquals(5, lines.size());
     assertTrue(lines.get(1).startsWith("6,0,"), lines.get(1));
     assertTrue(lines.get(4).startsWith("8,10,"), lines.get(4));
+
+    // too few iterations for a complete run: the two full-run columns stay, empty
+    Files.writeString(cfg.toPath(), "T2_FIRST_VAL_TO=6\nT2_SECOND_VAL_TO=0\nPOCET_ITERACI=1\n", java.nio.file.StandardOpenOption.APPEND);
+    Test2D.main(new String[] {cfg.getPath()});
+    String[] fields = Files.readAllLines(new File("test2d.csv").toPath()).get(1).split(",", -1);
+    assertEquals(16, fields.length);
+    assertEquals("", fields[12] + fields[13]);
+    assertNotEquals("", fields[15]);
   }
 }

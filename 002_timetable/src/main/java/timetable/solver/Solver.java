@@ -431,9 +431,11 @@ public class Solver {
 				generate(activity,valueSelection,slot,resources,conflict, useResource);
 				resources.remove(activity.resources.getResources(number));
 			}	else if(activity.resources.getResources(number).indexOf(useResource) >= 0 ) {
+				if (useResource.canBeFreeAt(slot,activity.length)) {
 				resources.add(useResource);
 				generate(activity,valueSelection,slot,resources,conflict, useResource);
 				resources.remove(useResource);
+				}
 			} else {
 				
 			if (activity.resources.getResources(number).size()==0) {

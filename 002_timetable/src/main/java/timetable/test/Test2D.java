@@ -334,8 +334,7 @@ public class Test2D
 						
 						// Averages divide by POCET_POKUSU, e.g. 300 iterations over 3 attempts
 						// gives 100.0; Max% is the best attempt, e.g. 45 of 50 gives 90.0. With no
-						// complete run, the two full-run columns are left out, so later fields
-						// shift left of the header.
+						// complete run, the two full-run columns stay empty.
 						println("" + first + "," + second+
 								"," + minPocIter +
 								"," + (double)prumPocIter / (double)pocPokusu +
@@ -349,7 +348,7 @@ public class Test2D
 								((poc100 > 0) ?
 									("," + (double)prumPocIterNapl / (double)poc100 +
 									"," + (double)prumDobaPlanNap / (double)poc100)
-									: "") +
+									: ",,") +
 								"," + (double)prumSoftTotal / (double)pocPokusu +
 								"," + (double)prumSoftViolated / (double)pocPokusu
 								);

@@ -19,8 +19,11 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 
 import timetable.data.Activity;
+import timetable.data.ActivityGroup;
+import timetable.data.ActivityResources;
 import timetable.data.Problem;
 import timetable.data.Resource;
+import timetable.data.ResourceGroup;
 import timetable.data.TimeActivityDependence;
 import timetable.school.EditDependenceDlg;
 import timetable.school.data.SchoolProblem;
@@ -43,14 +46,42 @@ public class WindowsTest {
     return new SmartGenerator(c, false).generujCele();
   }
 
-  @Test
-  void editorDragSchedulesThroughTheSolver() throws Exception {
-    Problem p = generated();
+  /** The editor's table of one resource group, as TimeTable2Dlg joins it */
+  static TimeTableTable editor(Problem p, ResourceGroup rows) throws Exception {
     Solver s = new Solver(p.config, p);
     s.setValueSelection(new MinValueSelection(p.config, new Tabu(p.config), new SingleActivityEvaluation(p.config)));
     s.setVariableSelection(new WorstFirstVariableSelection(p.config));
-    TimeTableModel model = new TimeTableModel(p.config, p.resources[1]);
-    TimeTableTable table = new TimeTableTable(model, new JScrollPane(), new DNDActivityEngine(p, s));
+    return new TimeTableTable(new TimeTableModel(p.config, rows), new JScrollPane(), new DNDActivityEngine(p, s));
+  }
+
+  @Test
+  void editorRefusesADropOntoAFixedActivity() throws Exception {
+    Config c = new Config();
+    Problem p = new Problem(c);
+    Resource u1 = new Resource(c, "U1"), u2 = new Resource(c, "U2");
+    p.resources = new ResourceGroup[] {new ResourceGroup(new Resource[] {u1, u2})};
+    Activity a4 = new Activity(c, "a4", 1), fix2 = new Activity(c, "fix2", 1);
+    a4.resources.add(p.resources[0]);
+    fix2.resources.add(new ResourceGroup(u2));
+    fix2.canReschedule = false;
+    ActivityResources inU2 = new ActivityResources();
+    inU2.add(u2);
+    a4.schedule(3, (ActivityResources) inU2.clone());
+    fix2.schedule(4, inU2);
+    p.activities = new ActivityGroup(new Activity[] {a4, fix2});
+    TimeTableTable table = editor(p, p.resources[0]);
+    table.engine.drag(1, 4, table);
+    table.engine.drop(1, 5, table);
+    assertEquals(3, a4.start);
+    assertEquals(4, fix2.start);
+    assertSame(fix2, u2.getActivityAt(4));
+  }
+
+  @Test
+  void editorDragSchedulesThroughTheSolver() throws Exception {
+    Problem p = generated();
+    TimeTableTable table = editor(p, p.resources[1]);
+    TimeTableModel model = table.dataModel;
     DNDTableEngine engine = table.engine;
     int nrSlots = p.config.getInt(Config.NR_SLOTS);
     assertEquals(nrSlots + 1, model.getColumnCount());

@@ -176,7 +176,15 @@ public class DataLayerTest {
 		db.rename(loaded);
 		assertEquals(0, db.getValue("COLOR").size());
 		assertEquals("red", ((DbConfigObj) db.getValue("COLOUR", 2).get(0)).getValue());
-		db.delete("COLOUR", 2);
+		// only the key, then only the index: the unchanged part picks the row
+		loaded = (DbConfigObj) db.getValue("COLOUR").get(0);
+		loaded.renameTo("HUE", 2);
+		db.rename(loaded);
+		loaded = (DbConfigObj) db.getValue("HUE").get(0);
+		loaded.renameTo("HUE", 3);
+		db.rename(loaded);
+		assertEquals("red", ((DbConfigObj) db.getValue("HUE", 3).get(0)).getValue());
+		db.delete("HUE", 3);
 		assertEquals(4, db.getAll().size());
 	}
 

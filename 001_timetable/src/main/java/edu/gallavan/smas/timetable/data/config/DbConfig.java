@@ -154,10 +154,12 @@ public class DbConfig {
     }
 
     /**
-     * Uses the old key and index recorded by the DbConfigObj setters to pick the row to move.
+     * Uses the old key and index recorded by the DbConfigObj setters to pick the row to move;
+     * a part that did not change is matched by its current value.
      */
     public void rename(DbConfigObj p) throws SQLException, TTException {
-    	rename(p.getOldKey(), p.getKey(), p.getOldIndex(), p.getIndex());
+    	rename(p.getKeyChanged() ? p.getOldKey() : p.getKey(), p.getKey(),
+    	       p.getIndexChanged() ? p.getOldIndex() : p.getIndex(), p.getIndex());
     }
         
     public void delete(String key, int indx) throws SQLException, TTException {
