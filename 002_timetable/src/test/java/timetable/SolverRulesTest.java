@@ -15,6 +15,8 @@ import timetable.solver.strategy.Top10;
 import timetable.solver.strategy.price.SingleActivityEvaluation;
 import timetable.solver.strategy.variable.WorstFirstVariableSelection;
 import timetable.util.Config;
+import timetable.util.Loc;
+import timetable.util.Pokus;
 
 /** The rules the solver rests on. */
 public class SolverRulesTest {
@@ -40,6 +42,13 @@ public class SolverRulesTest {
     assertTrue(new TimeActivityDependence(a, TimeActivityDependence.DIFFERENT_DAY, b, config).isOK(7, 8));
     assertFalse(new TimeActivityDependence(a, TimeActivityDependence.DIFFERENT_DAY, b, config).isOK(8, 15));
     assertTrue(new TimeActivityDependence(a, TimeActivityDependence.AFTER, b, config).isOK(-1, 5));
+  }
+
+  @Test
+  void textsComeFromTheLocalization() throws Exception {
+    assertEquals("DEP a Těsně před b", new TimeActivityDependence(new Activity(config, "a", 1), TimeActivityDependence.CLOSELY_BEFORE, new Activity(config, "b", 1), config).toString());
+    Pokus.main(new String[] {"classes/pokus.properties"});
+    assertEquals("Baf! 1 a 2", Loc.get("cz.baf", new String[] {"1", "2"}));
   }
 
   @Test

@@ -15,6 +15,21 @@ public class Loc
 	/* Hashovaci tabulka */
 	private static Hashtable loc = new Hashtable();
 
+	/* Texty programu se nactou pri prvnim pouziti */
+	static
+	{
+		try
+		{
+			Properties p = new Properties();
+			p.load(Loc.class.getResourceAsStream("/timetable.properties"));
+			loc.putAll(p);
+		}
+		catch (Exception e)
+		{
+			System.err.println("Error: "+e);
+		}
+	}
+
 	/**
 	 * Metoda pro pridani lokalizacnich zaznamu do hashovaci tabulky.
 	 * 

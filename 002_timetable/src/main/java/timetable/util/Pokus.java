@@ -9,11 +9,11 @@ public class Pokus
 	/**
 	 * Metoda pro otestovani funkce lokalizace
 	 * 
-	 * @param args argumenty
+	 * @param args [soubor s lokalizaci]
 	 */
 	public static void main(String[] args)
 	{
-		Loc.addLocalization("c:\\pokus.properties");
+		Loc.addLocalization(args.length > 0 ? args[0] : "c:\\pokus.properties");
 		// Fills %1% and %2% of key cz.baf with the two strings.
 		System.out.println("Ahoj = " + Loc.get("cz.baf", new String[] {"xxx", "yyy"}));
 	}
