@@ -161,7 +161,7 @@ public class Web {
 	 * @param date date
 	 * @return formatted date 
 	 */
-	public static String format(Date date) {
+	public static synchronized String format(Date date) {
 		// A null date formats as an empty string.
 		return (date == null ? "" : sDateFormat.format(date));
 	}
@@ -171,7 +171,7 @@ public class Web {
 	 * @param x a value
 	 * @return formatted value
 	 */
-	public static String format(double x) {
+	public static synchronized String format(double x) {
 		return sDoubleFormat.format(x);
 	}
 	

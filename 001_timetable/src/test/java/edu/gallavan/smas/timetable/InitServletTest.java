@@ -3,8 +3,12 @@ package edu.gallavan.smas.timetable;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import edu.gallavan.smas.timetable.util.Config;
 
@@ -27,5 +31,13 @@ public class InitServletTest {
 		assertFalse(InitServlet.isValidToken("unknown"));
 		Thread.sleep(1500);
 		assertFalse(InitServlet.isValidToken(token));
+	}
+
+	@Test
+	void configSkipsAMissingInclude(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("tt.cfg"), "A=1\nINCLUDE=missing.cfg;extra.cfg\n");
+		Files.writeString(dir.resolve("extra.cfg"), "A=2\n");
+		Config.init(new File(dir.toFile(), "tt.cfg"));
+		assertEquals("2", Config.get("A"));
 	}
 }

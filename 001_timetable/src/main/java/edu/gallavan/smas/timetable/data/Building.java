@@ -91,12 +91,12 @@ public class Building implements Comparable {
     return id != null && getId().equals(id);
   }
   /**
-   * Gives 0 for a non-Building argument or a null abbreviation on this side, so those compare as
+   * Gives 0 for a non-Building argument or a null abbreviation on either side, so those compare as
    * equal to anything.
    */
   public int compareTo(Object o) {
     if (o == null || !(o instanceof Building)) return 0;
-    if ((getABBV()==null) || ((Building)o == null)) return 0;
+    if ((getABBV()==null) || (((Building)o).getABBV() == null)) return 0;
     return getABBV().compareTo(((Building)o).getABBV());
   }
 }

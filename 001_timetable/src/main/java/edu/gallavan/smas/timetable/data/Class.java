@@ -215,10 +215,12 @@ public class Class {
 
 	public static long loadSameClassId(String subject, String courseNbr, String itype, int section, long version) throws SQLException, TTException {
 		Statement s = Database.execute(new StringBuffer().append("select class_id from ").append(Config.get("SQL_SCHEMA")).append(".SAME_CLASS where VERSION=").append(Database.prepParam(version)).append(" and SUBJECT=").append(Database.prepParam(subject)).append(" and ITYPE=").append(Database.prepParam(itype)).append(" and course_nbr=").append(Database.prepParam(courseNbr)).append(" and section=").append(Database.prepParam(section)).toString());
+		long ret = -1;
 		if (s.getResultSet().next()) {
-			return s.getResultSet().getLong("CLASS_ID");
+			ret = s.getResultSet().getLong("CLASS_ID");
 		}
-		return -1;
+		s.close();
+		return ret;
 	}
 
 	public static Hashtable loadAllSameClasses(long version) throws SQLException, TTException {
@@ -1156,7 +1158,7 @@ public class Class {
 				}
 				sb.append(" ");
 			}
-			SimpleDateFormat df = new SimpleDateFormat("hh:mm", Locale.US);
+			SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
 			sb.append(df.format(getStartTime()));
 			if (getEndTime() != null)
 				sb.append(" - ").append(df.format(getEndTime()));

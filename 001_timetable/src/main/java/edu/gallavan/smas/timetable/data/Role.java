@@ -51,6 +51,8 @@ public class Role {
             s.close();
         } catch (Exception e) {
             Debug.error(e);
+            sRoles = null;
+            throw new TTException(e);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.Hashtable;
 public class TimePatterns {
 
 	private static Hashtable sTimePatterns = null;
-	private static BinaryRelation sAlternatives = null;
+	private static BinaryRelation sAlternatives = new BinaryRelation();
         
 	/**
 	 * Loads the time patterns when the class is first used.

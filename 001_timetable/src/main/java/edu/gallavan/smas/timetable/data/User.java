@@ -236,6 +236,8 @@ public class User {
 															append("USERROLE=").append(Database.prepParam(isAdmin()?"admin":"normal")).append(", ").
 															append("TIME_VERTICAL=").append(Database.prepParam(isTimeVertical()?"T":"F")).
 															append(" where USERID=").append(Database.prepParam(getUserID())).toString());
+			// other roles hold every department since load, not the stored mappings, which stay
+			if (!getCurrentRole().equals(Constants.DEPARTMENT_ROLE)) return;
 			// clear existing department maps
 			Database.executeNoOutput(new StringBuffer().
 															append("delete from ").

@@ -89,13 +89,16 @@ public class Config {
 				StringTokenizer stk = new StringTokenizer(sProperties.getProperty("INCLUDE"), ";");
 				while (stk.hasMoreTokens()) {
 					String aFile = stk.nextToken();
+					is = null;
 					System.out.println("  Loading included file '" + aFile + "' ... ");
 					if (new File(aFile).exists()) is = new FileInputStream(aFile);
 					// A file next to the main config file wins over one with the same name
 					// relative to the working directory.
-					if (new File(propertyFile.getParent() + File.separator + aFile).exists()) is = new FileInputStream(propertyFile.getParent() + File.separator + aFile);
-					if (is == null)
+					if (new File(propertyFile.getParent() + File.separator + aFile).exists()) { if (is != null) is.close(); is = new FileInputStream(propertyFile.getParent() + File.separator + aFile); }
+					if (is == null) {
 						System.err.println("Unable to find include file '" + aFile + "'.");
+						continue;
+					}
 					sProperties.load(is);
 					is.close();
 				}

@@ -53,7 +53,7 @@ public class Database {
         sConnections.put(name, connection);
     }
 
-    public static String prepParam(Object param) {
+    public static synchronized String prepParam(Object param) {
         // Time must be tested before both Date branches because java.sql.Time and java.sql.Date
         // are both subclasses of java.util.Date. Testing java.util.Date first would give a time
         // value the full date format. For example, 13:05:00 becomes
@@ -95,15 +95,21 @@ public class Database {
 
             Statement statement = connection.createStatement();
             statement.setFetchSize(iFetchSize);
-            // On failure the command is logged, the connection is replaced and the command runs
-            // exactly once more. A second failure reaches the caller as SQLException. A result of
-            // null means the command produced an update count rather than a result set.
-            return (statement.execute(sqlCommand) ?  statement : null);
+            // On failure outside a manual-commit transaction the command is logged, the
+            // connection is replaced and the command runs exactly once more. A second failure
+            // reaches the caller as SQLException. A result of null means the command produced an
+            // update count rather than a result set; its statement is closed here.
+            if (statement.execute(sqlCommand)) return statement;
+            statement.close();
+            return null;
         }
         catch (SQLException e) {
             // Write the SQL and perform reconnect()
             Debug.log("SQL:"+sqlCommand);
             Debug.error(e);
+            // Inside an open manual-commit transaction a reconnect would lose its work, so the
+            // error goes to the caller, who commits or rolls back.
+            if (connection!=null && !connection.isClosed() && !connection.getAutoCommit()) throw e;
 
             Debug.log("Trying to reconnect ...");
             try {
@@ -122,7 +128,9 @@ public class Database {
 
             Statement statement = connection.createStatement();
             statement.setFetchSize(iFetchSize);
-            return (statement.execute(sqlCommand) ?  statement : null);
+            if (statement.execute(sqlCommand)) return statement;
+            statement.close();
+            return null;
         }
     }
 
@@ -150,6 +158,7 @@ public class Database {
             // Write the SQL and perform reconnect()
             Debug.log("SQL:"+sqlCommand);
             Debug.error(e);
+            if (connection!=null && !connection.isClosed() && !connection.getAutoCommit()) throw e;
 
             Debug.log("Trying to reconnect ...");
             try {
@@ -201,6 +210,7 @@ public class Database {
             // Write the SQL and perform reconnect()
             Debug.log("SQL:"+sqlCommand);
             Debug.error(e);
+            if (connection!=null && !connection.isClosed() && !connection.getAutoCommit()) throw e;
 
             Debug.log("Trying to reconnect ...");
             try {
@@ -423,8 +433,8 @@ public class Database {
             }
             // In auto-commit mode every statement is already committed, so commit is only issued
             // in manual mode. After a reconnect in the catch block the new connection is back in
-            // auto-commit mode, so this check skips the commit and work pending on the closed
-            // connection is not carried over.
+            // auto-commit mode and holds none of the work pending on the closed connection, so
+            // the failure goes to the caller.
             if (!connection.getAutoCommit()) {
                 connection.commit();
             }
@@ -445,6 +455,8 @@ public class Database {
             }
             if (!connection.getAutoCommit()) {
                 connection.commit();
+            } else {
+                throw e;
             }
         }
     }
@@ -534,7 +546,7 @@ public class Database {
         try {
             if (getConnection()!=null) {
                 getConnection().close();
-                setConnection(null);
+                sConnections.remove(Thread.currentThread().getName());
                 Debug.log("Database disconnected.");
             }
         }

@@ -121,7 +121,7 @@ public class TimeMatrixTables
 		timetablesHash = Timetable.loadAllHash(edu.gallavan.smas.timetable.Web.getVersionNumber(session));
 
 		// Construct a Vector with all Timetables
-		Vector timetables = new Vector();
+		timetables = new Vector();
 		for (Enumeration e = timetablesHash.elements(); e.hasMoreElements(); )
 			for (Enumeration x = ((Vector)e.nextElement()).elements(); x.hasMoreElements(); )
 				timetables.addElement(x.nextElement());

@@ -12,6 +12,7 @@ import edu.gallavan.smas.timetable.TestDatabase;
 import edu.gallavan.smas.timetable.data.config.DbConfig;
 import edu.gallavan.smas.timetable.data.config.DbConfigObj;
 import edu.gallavan.smas.timetable.util.Database;
+import edu.gallavan.smas.timetable.util.TTException;
 
 /** The data layer's jobs against the stand-in database with the shipped schema and seed. */
 public class DataLayerTest {
@@ -101,6 +102,10 @@ public class DataLayerTest {
 		assertEquals(2, DeptBldgPref.loadAll(1).size());
 		pref.delete();
 		assertEquals(1, DeptBldgPref.loadAll(1).size());
+
+		// a building without an abbreviation compares as equal from either side
+		Database.executeNoOutput("insert into TIMETABLE.BUILDING values ('B9', null, 'Annex', 1)");
+		assertEquals(0, Building.load("B1", 1).compareTo(Building.load("B9", 1)));
 	}
 
 	@Test
@@ -156,6 +161,23 @@ public class DataLayerTest {
 		assertEquals(3, User.count());
 		User.delete(n.getUserID());
 		assertEquals(2, User.count());
+		// an administrator holds every department once loaded; saving keeps the stored mappings
+		User.load("admin").save();
+		assertEquals(0, Database.executeInt("select count(*) from TIMETABLE.USER_DEPARTMENT where USERID=1"));
+	}
+
+	@Test
+	void manualCommitAndClose() throws Exception {
+		// a failing statement inside a transaction leaves the earlier work to commit
+		Database.setAutoCommit(false);
+		Database.executeNoOutput("insert into TIMETABLE.ROLES values ('Guest', 'G')");
+		assertThrows(TTException.class, () -> Database.executeNoOutput("insert into TIMETABLE.NO_TABLE values (1)"));
+		Database.commit();
+		Database.setAutoCommit(true);
+		assertEquals(1, Database.executeInt("select count(*) from TIMETABLE.ROLES where ABBV='G'"));
+		// after close the next command connects again
+		Database.close();
+		assertEquals(4, Database.executeInt("select count(*) from TIMETABLE.ROLES"));
 	}
 
 	@Test

@@ -92,6 +92,8 @@ public class PrologTest {
 		assertEquals(2, Database.executeInt("select count(*) from TIMETABLE.ROOM"));
 		assertEquals(40, Database.executeInt("select Y_COORDINATE from TIMETABLE.ROOM where ROOM_ID='lwsnb151'"));
 		assertEquals(3, Database.executeInt("select count(*) from TIMETABLE.CLASS where VERSION=1"));
+		// the evening class keeps its own two meetings
+		assertEquals(2, Database.executeInt("select p.NBR_MTGS from TIMETABLE.CLASS c, TIMETABLE.TIME_PATTERN_DEF p where c.TIME_PATTERN_ID=p.PATTERN_ID and c.SUBJECT='COMP'"));
 		assertEquals(1, Database.executeInt("select count(*) from TIMETABLE.CLASS_ROOM_REQ"));
 		assertEquals(2, Database.executeInt("select count(*) from TIMETABLE.CLASS_DISTRIBUTION_GROUP"));
 		assertTrue(Database.executeInt("select count(*) from TIMETABLE.CLASS_TIME_REQ") > 0);

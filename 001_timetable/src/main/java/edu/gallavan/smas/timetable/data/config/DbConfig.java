@@ -45,8 +45,10 @@ public class DbConfig {
             Statement s = Database.execute(sql);
             ResultSet rs = s.getResultSet();
             if (! rs.next()) {
+                s.close();
                 return false;
             }
+            s.close();
             return true;
     	} catch(Exception e) {
     	    return false;

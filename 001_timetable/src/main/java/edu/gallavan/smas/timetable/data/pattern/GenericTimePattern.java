@@ -145,14 +145,16 @@ public class GenericTimePattern extends StandardTimePattern {
 
     /**
      * Stored per single day for the same reason; each switch converts the preferences through
-     * dayConvert.
+     * dayConvert, so the grid as it was is put back afterwards and a save leaves it unchanged.
      */
     public void storeTimeRequirements(Hashtable requirements) {
         try {
             boolean oldGenericRepr = iGenericRepr;
+            Preferences.Preference[][] oldPreferences = iPreferences;
             setGenericRepresentaion(false);
             super.storeTimeRequirements(requirements);
             setGenericRepresentaion(oldGenericRepr);
+            iPreferences = oldPreferences;
         } catch (TTException e) {
             Debug.error(e);
         }

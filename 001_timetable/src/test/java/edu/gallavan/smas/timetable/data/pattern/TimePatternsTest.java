@@ -39,7 +39,13 @@ public class TimePatternsTest {
 		for (int t = 0; t < standard.getNrTimes(); t++)
 			assertEquals(standard.getPreference(0, t), again.getPreference(0, t));
 
-		assertTrue(TimePatterns.getTimePatternModel(TimePatterns.getTimePattern(4)) instanceof GenericTimePattern);
+		TimePatternModel generic = TimePatterns.getTimePatternModel(TimePatterns.getTimePattern(4));
+		assertTrue(generic instanceof GenericTimePattern);
+		// storing goes through single days and leaves the grid as it was
+		generic.setPreference(0, 0, Preferences.getPreference("-1"));
+		generic.storeTimeRequirements(new Hashtable());
+		assertEquals("-1", generic.getPreference(0, 0).getProlog());
+		assertEquals("0", generic.getPreference(1, 0).getProlog());
 		TimePatternModel evening = TimePatterns.getTimePatternModel(TimePatterns.getTimePattern(5));
 		assertEquals("Monday 3:30p - 6:30p", evening.getText(0, 0));
 		TimePatternModel saturday = TimePatterns.getTimePatternModel(TimePatterns.getTimePattern(6));
