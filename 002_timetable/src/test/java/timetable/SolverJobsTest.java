@@ -47,6 +47,18 @@ public class SolverJobsTest {
     // GenRozT.txt is the classes' grid (T1, T2, ...), GenRozU.txt the rooms' (U1, ...)
     assertTrue(Files.readAllLines(new File("GenRozT.txt").toPath()).get(2).startsWith("T1 "));
     assertTrue(Files.readAllLines(new File("GenRozU.txt").toPath()).get(2).startsWith("U1 "));
+    int after = 0;
+    for (int i = 0; i < p.dependences.size(); i++)
+      if (((TimeActivityDependence) p.dependences.get(i)).getType() == TimeActivityDependence.AFTER) after++;
+    assertTrue(after > 0);
+  }
+
+  @Test
+  void generatorEndsWithFewerTeachersThanRooms() {
+    Config c = smallConfig();
+    c.set("GEN_VYUCUJICICH", 2);
+    Problem p = assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> new SmartGenerator(c, false).generujCele());
+    assertTrue(p.activities.size() > 0);
   }
 
   @Test
@@ -103,6 +115,9 @@ public class SolverJobsTest {
             assertTrue(a.isScheduled() && a.start <= s && s < a.start + a.length && a.selectedResources.isInGroup(res));
           }
       }
+    // the best state holds the best try, the last one included
+    p.restoreBestState();
+    assertEquals(solver.maxScheduledActivities, p.activities.size() - p.unscheduledActivities().size());
   }
 
   @Test

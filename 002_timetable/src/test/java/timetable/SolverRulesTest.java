@@ -92,6 +92,16 @@ public class SolverRulesTest {
   }
 
   @Test
+  void removingACloneLeavesTheOriginalScheduled() throws Exception {
+    Activity a = activity("a", 1, -1);
+    ActivityResources r = new ActivityResources();
+    r.add(new Resource(config, "R"));
+    a.schedule(2, r);
+    ((Activity) a.clone()).remove(null);
+    assertEquals(1, a.selectedResources.size());
+  }
+
+  @Test
   void top10KeepsTheBestInOrder() {
     Top10 top = new Top10(3);
     top.add(5, "five");

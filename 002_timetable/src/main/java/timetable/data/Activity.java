@@ -382,7 +382,7 @@ public class Activity {
       act.corespondingResources = (corespondingResources == null) ? null : (ResourceGroup) corespondingResources.clone();
       act.start = start;
       act.lastRemovedBy = lastRemovedBy;
-      act.selectedResources = selectedResources;
+      act.selectedResources = (selectedResources == null) ? null : (ActivityResources) selectedResources.clone();
       act.paralelActivities = (paralelActivities == null) ? null : (ActivityGroup) paralelActivities.clone();
       act.canReschedule = canReschedule;
       return act;

@@ -130,8 +130,9 @@ public class TimeTableDlg extends javax.swing.JDialog {
 			{
 	    	SmartGenerator sg=new SmartGenerator(k,false);
 	    	// Written to Rozvrh.shd in the working directory before it is displayed.
-	    	sg.generujCele().save("Rozvrh.shd");
-	    	(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,k,sg.generujCele())).show();
+	    	Problem generated=sg.generujCele();
+	    	generated.save("Rozvrh.shd");
+	    	(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,k,generated)).show();
 	    	}
    	}
 	catch (Exception e) {

@@ -336,8 +336,8 @@ public class DataMiner {
             col.set(7, "KTV");
          Activity a = new Activity(config);
          // The length in slots is the first digit of RVZOR, plus one when the second character is
-         // 'K'. For example "2K" gives 3.
-         a.length = str2int(((String)col.get(3)).substring(0,1));
+         // 'K'. For example "2K" gives 3. Without RVZOR the length stays 1.
+         if (col.get(3)!=null) a.length = str2int(((String)col.get(3)).substring(0,1));
          if ((col.get(3)!=null) && (col.get(3).toString().length()>1) && (((String)col.get(3)).charAt(1)=='K'))
             a.length++;
          a.shortCut = (String) col.get(0);
@@ -381,12 +381,12 @@ public class DataMiner {
          // addIfNot drops duplicates.
          if (res.size() == 1) {
             ResourceGroup g = resourceGroupByShortCut(groupsOfClasses, (String)((Vector)res.get(0)).get(0), "trid");
-            for (int gr = 0; gr < g.size(); gr++) cls.addIfNot(g.get(gr));
+            for (int gr = 0; g != null && gr < g.size(); gr++) cls.addIfNot(g.get(gr));
          } else {
             for (int rr = 0; rr < res.size(); rr++) {
                Vector x = (Vector)res.get(rr);
                ResourceGroup g = resourceGroupByShortCut(groupsOfClasses, (String)x.get(0), "trid");
-               for (int gr = 0; gr < g.size(); gr++) cls.addIfNot(g.get(gr));
+               for (int gr = 0; g != null && gr < g.size(); gr++) cls.addIfNot(g.get(gr));
             }
          }
 
@@ -571,12 +571,12 @@ public class DataMiner {
          dm.close();
          SchoolProblem p = new SchoolProblem(c);
          p.activities = dm.lectures;
-         for (Enumeration e = p.activities.elements(); e.hasMoreElements(); ) {
+         for (Enumeration e = ((ActivityGroup)p.activities.clone()).elements(); e.hasMoreElements(); ) {
             Activity a = (Activity)e.nextElement();
-            if (a.shortCut.equalsIgnoreCase("FOEO01x1a")) p.activities.remove(a); /** remove this theory! */
-            if (a.shortCut.equalsIgnoreCase("FOEO01x1b")) p.activities.remove(a);
-            if (a.shortCut.equalsIgnoreCase("FOEO01x1c")) p.activities.remove(a);
-            if (a.shortCut.equalsIgnoreCase("FOEO01x1d")) p.activities.remove(a);
+            if (a.shortCut.equalsIgnoreCase("FOE001x1a")) p.activities.remove(a); /** remove this theory! */
+            if (a.shortCut.equalsIgnoreCase("FOE001x1b")) p.activities.remove(a);
+            if (a.shortCut.equalsIgnoreCase("FOE001x1c")) p.activities.remove(a);
+            if (a.shortCut.equalsIgnoreCase("FOE001x1d")) p.activities.remove(a);
             if (a.shortCut.equalsIgnoreCase("MOD012p12")) p.activities.remove(a);
          }
          // Resource slots are classes, teachers, all classrooms and an empty fourth group.

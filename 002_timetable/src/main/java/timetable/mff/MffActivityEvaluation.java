@@ -105,7 +105,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
         crm = selectedResources.getResources(2);
       else {
         crm = new ResourceGroup();
-        crm.add(selectedResources.getResource(2));
+        if (selectedResources.getResource(2) != null) crm.add(selectedResources.getResource(2));
       }  
       // A prepare activity that does not open the day needs its rooms empty in the slot before, so
       // whatever occupies them there becomes a conflict.
@@ -140,11 +140,11 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
         boolean diffBuilding = false; //there is no subsequent activity in a diferent building
         // The building is the first character of the room note, or '?' when no room is selected.
         char building = (selectedResources.getResource(2) != null ? selectedResources.getResource(2).note.charAt(0) : '?');
-        // Counts one gap if nothing directly precedes a (or it opens the timetable) and one if
-        // nothing directly follows it (or it ends the day).
-        if ((slot == 0) || (cls.getActivityAt(slot - 1) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot - 1)) > 0))
+        // Counts one gap if nothing directly precedes a (or it opens the day) and one if nothing
+        // directly follows it (or it ends the day); a displaced neighbour counts as nothing.
+        if (((slot % slotsPerDay) == 0) || (cls.getActivityAt(slot - 1) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot - 1)) >= 0))
           nrNotConnect++;
-        if (((slot+a.length) % slotsPerDay) == 0 || (cls.getActivityAt(slot+a.length) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot+a.length)) > 0))
+        if (((slot+a.length) % slotsPerDay) == 0 || (cls.getActivityAt(slot+a.length) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot+a.length)) >= 0))
           nrNotConnect++;
         // Scans back to the start of the day. The first empty slot or displaced activity sets
         // brake, so hoursNoBrake counts only the unbroken block next to a. For example, with 12
@@ -208,9 +208,9 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
         int hours = a.length, hoursNoBrake = a.length;
         boolean diffBuilding = false; //there is no subsequent activity in a diferent building
         char building = (selectedResources.getResource(2) != null ? selectedResources.getResource(2).note.charAt(0) : '?');
-        if ((slot == 0) || (cls.getActivityAt(slot - 1) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot - 1)) > 0))
+        if (((slot % slotsPerDay) == 0) || (cls.getActivityAt(slot - 1) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot - 1)) >= 0))
           nrNotConnect++;
-        if (((slot+a.length) % slotsPerDay) == 0 || (cls.getActivityAt(slot+a.length) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot+a.length)) > 0))
+        if (((slot+a.length) % slotsPerDay) == 0 || (cls.getActivityAt(slot+a.length) == null) || (conflictActivities.indexOf(cls.getActivityAt(slot+a.length)) >= 0))
           nrNotConnect++;
         for (int s = slot-1; s >= (day*slotsPerDay); s--){
           Activity aa = cls.getActivityAt(s);

@@ -411,7 +411,7 @@ public class MffTimetableEvaluator
                             }
                             building = a.selectedResources.getResource(2).note.charAt(0);
                         }
-                        if(building != '?' && teachBuilding != '?' && a.start==slot)
+                        if(building != '?' && teachBuilding != '?' && a.start==slot && a.selectedResources.getResource(2) != null)
                         {
                             // Counted once per activity, at its start slot, and only when both the
                             // room building and the teacher's home building are known. These two

@@ -158,9 +158,11 @@ public class Solver {
 					nrIters++;
 					java.lang.System.err.println("");
 		}
-		// The last try is counted here, but no best state is saved for it.
-		if (maxScheduledActivities<problem.activities.size()-unscheduled.size())
+		// The last try is counted and, when it is the best, saved here.
+		if (maxScheduledActivities<problem.activities.size()-unscheduled.size()) {
 			maxScheduledActivities=problem.activities.size()-unscheduled.size();
+			problem.saveBestState();
+		}
 		solveTime=java.lang.System.currentTimeMillis()-solveStart;
 		// The generate timer wraps schedule(), which also adds addValue and select() time to
 		// selectValueTime. Subtracting leaves the generation time alone.
@@ -441,7 +443,7 @@ public class Solver {
 			if (activity.resources.getResources(number).size()==0) {
 					// all resources can be used
 					resources.add(activity.resources.getResource(number));
-					generate(activity,valueSelection,slot,resources,conflict);
+					generate(activity,valueSelection,slot,resources,conflict, useResource);
 					resources.remove(activity.resources.getResource(number));
 			} else {		
 				for (int i=0;i<activity.resources.getResources(number).size();i++) {

@@ -171,7 +171,7 @@ public class SmartGenerator {
          /* najdu zacatek a ucebnu */
          if (pokus < 500) {
             pokus = 0;
-            while ((rozvrhU[zacatek][ucebna] == 0) && (pokus < 500)) {
+            while ((rozvrhU[zacatek][ucebna] != 0) && (pokus < 500)) {
                zacatek = random(config.getInt("POCET_SLOTU"));
                ucebna = random(UCEBEN);
                pokus++;
@@ -252,6 +252,10 @@ public class SmartGenerator {
             aktivita++;
             problem.activities.add(akt);
             celkemDelka += Adelka;
+         } else {
+            // With fewer teachers or classes than rooms the fill may be out of reach, so a free
+            // room cell without a free teacher and class ends the generation.
+            break;
          }
       } while ((100*zaplneno/celkem) < ZAPLNENI_UCEBEN_PROC);
       /* na zaver jeste nahodne umistim HARD a SOFT podminky
@@ -378,10 +382,10 @@ public class SmartGenerator {
             else if (a1.start+a1.length < a2.start)
                tad = new TimeActivityDependence(a1,
                      TimeActivityDependence.BEFORE,a2,config);
-         } else if (a2.start == a1.start+a1.length)
+         } else if (a1.start == a2.start+a2.length)
                tad = new TimeActivityDependence(a1,
                      TimeActivityDependence.CLOSELY_AFTER,a2,config);
-         else if (a2.start > a1.start+a1.length)
+         else if (a1.start > a2.start+a2.length)
                tad = new TimeActivityDependence(a1,
                      TimeActivityDependence.AFTER,a2,config);
          /* pokud neni vysledek tad null, zaradim ho do problemu */

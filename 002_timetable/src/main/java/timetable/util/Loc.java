@@ -40,7 +40,7 @@ public class Loc
 		try
 		{
 			Properties p = new Properties();
-			p.load(new FileInputStream(fileName));
+			try (FileInputStream in = new FileInputStream(fileName)) { p.load(in); }
 			Enumeration e = p.keys();
 			for (;e.hasMoreElements();)
 			{

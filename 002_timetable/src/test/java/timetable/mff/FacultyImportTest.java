@@ -77,6 +77,19 @@ public class FacultyImportTest {
     String html = new String(Files.readAllBytes(new File("rozvrh.html").toPath()), "UTF-8");
     assertTrue(html.endsWith("</body></html>"), html.substring(html.length() - 200));
     assertTrue(html.contains("<a name=\"statistika\">Statistika</a>"));
+
+    // a lecture without RVZOR, one of an unknown class group, and the FOE001x1b..d left out
+    try (Connection c = DriverManager.getConnection(System.getProperty("DataRetriever.url"), "sa", "")) {
+      c.createStatement().execute("insert into ROZVRH values ('MAT004p1', 'MAT004', 'Statistika', NULL, 30, NULL, NULL, NULL, NULL, 2001, 1, 'P', 1, 'P', 1)");
+      c.createStatement().execute("insert into ROZOKRUH values ('Z9', 'MAT004p1', 2001, 1)");
+      for (String x : new String[] {"b", "c", "d"})
+        c.createStatement().execute("insert into ROZVRH values ('FOE001x1" + x + "', 'FOE001', 'Teorie', '2', 20, NULL, NULL, NULL, NULL, 2001, 1, 'C', 1, 'X', 1)");
+    }
+    new File("mff.shd").delete();
+    DataMiner.main(new String[0]);
+    p = (SchoolProblem) Problem.load("mff.shd");
+    assertEquals(8, p.activities.size());
+    assertEquals(1, p.activities.get(6).length);
   }
 
   @Test
