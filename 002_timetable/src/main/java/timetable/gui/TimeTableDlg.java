@@ -130,9 +130,8 @@ public class TimeTableDlg extends javax.swing.JDialog {
 			{
 	    	SmartGenerator sg=new SmartGenerator(k,false);
 	    	// Written to Rozvrh.shd in the working directory before it is displayed.
-	    	Problem generated=sg.generujCele();
-	    	generated.save("Rozvrh.shd");
-	    	(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,k,generated)).show();
+	    	sg.generujCele().save("Rozvrh.shd");
+	    	(new timetable.gui.TimeTableDlg(new javax.swing.JFrame(), true,k,sg.generujCele())).show();
 	    	}
    	}
 	catch (Exception e) {
