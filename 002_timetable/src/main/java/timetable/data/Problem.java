@@ -194,7 +194,7 @@ public class Problem implements Serializable {
 					osw.write("    |");
 					for (int j = 0; j < nrSlots; j++) {
 						if (slotActivities[j] != null) {
-							osw.write(subStr(slotActivities[j].selectedResources.getResource(r).shortCut, 4) + "|");
+							osw.write(subStr(slotActivities[j].selectedResources.isGroup(r) ? slotActivities[j].selectedResources.getResources(r).toString() : slotActivities[j].selectedResources.getResource(r).shortCut, 4) + "|");
 						} else {					
 							osw.write("    |");
 						}
