@@ -263,6 +263,15 @@ public class PrologFileReaderWriter {
     }
 
     /**
+     * The generic_pattern term of a solver id, or null for a standard class: an id without a
+     * fourth argument (elementAt gives null), or with the "[standard,...]" one of evening and
+     * Saturday classes.
+     */
+    private static Term genericPattern(Term id) {
+        return (id.elementAt(3)==null||id.elementAt(3).elementAt(0).getText().equals("standard")?null:id.elementAt(3).elementAt(0));
+    }
+
+    /**
      * Minutes per meeting for a meeting of i half-hour slots; 5 and 6 share a value, as do 7 and
      * 8, and anything outside 1 to 8 gives 0, which is then written as MIN_PER_MTG.
      */
@@ -392,9 +401,8 @@ public class PrologFileReaderWriter {
             String subject = id.elementAt(0).getText().substring(0,4);
             String courseNbr = id.elementAt(0).getText().substring(4);
             String itype = id.elementAt(1).getText();
-            // A fourth id argument marks a generic pattern, except the "[standard,...]" one of
-            // evening and Saturday classes; elementAt gives null when it is absent.
-            Term generic = (id.elementAt(3)==null||id.elementAt(3).elementAt(0).getText().equals("standard")?null:id.elementAt(3).elementAt(0));
+            // A fourth id argument marks a generic pattern.
+            Term generic = genericPattern(id);
             int section = id.elementAt(2).toInt();
             Term base = t.elementAt(1);
             int nbrMtgs = base.elementAt(0).toInt();
@@ -1922,7 +1930,7 @@ public class PrologFileReaderWriter {
             Term advice = t.elementAt(2);
             int nbrMtgs = base.elementAt(0).toInt();
             int halfHours = base.elementAt(1).toInt();
-            Term generic = (id.elementAt(3)==null||id.elementAt(3).elementAt(0).getText().equals("standard")?null:id.elementAt(3).elementAt(0));
+            Term generic = genericPattern(id);
             // For a generic id the meeting count is the first argument of generic_pattern, e.g.
             // generic_pattern(4,1,spec(4,2)) gives 4.
             if (generic!=null) nbrMtgs = Integer.parseInt(generic.elementAt(0).getText());
@@ -2002,7 +2010,7 @@ public class PrologFileReaderWriter {
             String courseNbr = ToolBox.replace(id.elementAt(0).getText().substring(4),"_"," ").toUpperCase();
             String itype = id.elementAt(1).getText();
             int section = id.elementAt(2).toInt();
-            Term generic = (id.elementAt(3)==null||id.elementAt(3).elementAt(0).getText().equals("standard")?null:id.elementAt(3).elementAt(0));
+            Term generic = genericPattern(id);
             Hashtable sameCourseITypeSection = (Hashtable)sameSubjectCourseITypeSection.get(subject);
             if (sameCourseITypeSection==null) {
                 System.err.println("Unable to import class with id "+id+" -- class not exists in database");
@@ -2342,7 +2350,7 @@ public class PrologFileReaderWriter {
             String subject = id.elementAt(0).getText().substring(0,4);
             String courseNbr = id.elementAt(0).getText().substring(4);
             String itype = id.elementAt(1).getText();
-            Term generic = (id.elementAt(3)==null||id.elementAt(3).elementAt(0).getText().equals("standard")?null:id.elementAt(3).elementAt(0));
+            Term generic = genericPattern(id);
             int section = id.elementAt(2).toInt();
             Term base = t.elementAt(1);
             int nbrMtgs = base.elementAt(0).toInt();
