@@ -21,7 +21,7 @@ public class Loc
 		try
 		{
 			Properties p = new Properties();
-			p.load(Loc.class.getResourceAsStream("/timetable.properties"));
+			try (java.io.InputStream in = Loc.class.getResourceAsStream("/timetable.properties")) { p.load(in); }
 			loc.putAll(p);
 		}
 		catch (Exception e)
