@@ -216,7 +216,7 @@ public class DataMiner {
          boolean found = false; Vector col = (Vector) data.get(r);
          String shkt = (String) col.get(0);
          for (int i = 0; (i < classrooms.size()) & (!found); i++) 
-            if (((Resource)classrooms.get(i)).shortCut.equals(shkt)) found = true;
+            if (classrooms.get(i).shortCut.equals(shkt)) found = true;
          if (!found) {
             Resource res = new Resource(config);
             res.shortCut = (String) col.get(0);
@@ -314,8 +314,8 @@ public class DataMiner {
    /** Finds resource with short cut == shortCut in the given group. */
    protected Resource resourceByShortCut(ResourceGroup group, String shortCut, String source) {
       for (int i = 0; i < group.size(); i++)
-         if (((Resource)group.get(i)).shortCut.equals(shortCut))
-            return (Resource)group.get(i);
+         if (group.get(i).shortCut.equals(shortCut))
+            return group.get(i);
       System.out.println("Nebyl nalezen "+source+" se zkratkou " + shortCut + ".");
       return null;
    }
@@ -396,7 +396,7 @@ public class DataMiner {
             if (col.get(4) != null) {
                int students = ((java.math.BigDecimal) col.get(4)).intValue();
                for (int iC = 0; iC < classrooms.size(); iC++) {
-                  Resource oneClass = (Resource)classrooms.get(iC);
+                  Resource oneClass = classrooms.get(iC);
                   // The note is "building,capacity" as built in readClassrooms. Capacity is the
                   // text after the last comma and the building is the text before the first one.
                   int capacity = Integer.parseInt(oneClass.note.substring(oneClass.note.lastIndexOf(',')+1));
@@ -411,7 +411,7 @@ public class DataMiner {
             } else {
                if (building != null) {
                   for (int iC = 0; iC < classrooms.size(); iC++) {
-                     Resource oneClass = (Resource)classrooms.get(iC);
+                     Resource oneClass = classrooms.get(iC);
                      String classBuilding = oneClass.note.substring(0,oneClass.note.indexOf(','));
                      if (building.equalsIgnoreCase(classBuilding)) clr.add(oneClass);
                   }
@@ -447,12 +447,12 @@ public class DataMiner {
          /** Special case: FOE001x1a also gets a combined copy FOE001x1abcd */
          if (a.shortCut.equalsIgnoreCase("FOE001x1a")) {
             Activity b = (Activity)a.clone(); b.shortCut = "FOE001x1abcd";
-            ((ResourceGroup)b.resources.getResources(2)).addIfNot(resourceByShortCut(allClassrooms, "F2", "ucebna"));
-            ((ResourceGroup)b.resources.getResources(2)).addIfNot(resourceByShortCut(allClassrooms, "KFK", "ucebna"));
-            ((ResourceGroup)b.resources.getResources(2)).conjunctive = true;
-            ((ResourceGroup)b.resources.getResources(1)).addIfNot(resourceByShortCut(teachers, "00205", "vyucujici"));
-            ((ResourceGroup)b.resources.getResources(1)).addIfNot(resourceByShortCut(teachers, "00612", "vyucujici"));
-            ((ResourceGroup)b.resources.getResources(1)).conjunctive = true;
+            b.resources.getResources(2).addIfNot(resourceByShortCut(allClassrooms, "F2", "ucebna"));
+            b.resources.getResources(2).addIfNot(resourceByShortCut(allClassrooms, "KFK", "ucebna"));
+            b.resources.getResources(2).conjunctive = true;
+            b.resources.getResources(1).addIfNot(resourceByShortCut(teachers, "00205", "vyucujici"));
+            b.resources.getResources(1).addIfNot(resourceByShortCut(teachers, "00612", "vyucujici"));
+            b.resources.getResources(1).conjunctive = true;
             lectures.add(b);
          }
          /** until this point */
@@ -464,7 +464,7 @@ public class DataMiner {
       /** Preparing groups of paralel activities */
       System.out.print("Paralelizing lectures ");
       for (int iA = 0; iA < lectures.size(); iA++) {
-         Activity lecture = (Activity)lectures.get(iA);
+         Activity lecture = lectures.get(iA);
          if (lecture.paralelActivities == null) {
          // Activities count as parallel when they match this lecture on RPOKRAC, RPOVINN and RTYP
          // and a class code of one begins with a class code of the other.
@@ -484,17 +484,17 @@ public class DataMiner {
                Vector col = (Vector) data.get(r);
                String id = (String)col.get(0);
                for (int i = 0; i < lectures.size(); i++)
-                  if (((Activity)lectures.get(i)).shortCut.equals(id)) paralelActivities.add(lectures.get(i));
+                  if (lectures.get(i).shortCut.equals(id)) paralelActivities.add(lectures.get(i));
             }
 
             // Collects the classes that this lecture shares with any other activity in the
             // parallel group. The lecture's own entry is skipped.
             ResourceGroup corespondingResources = new ResourceGroup();
             for (int i = 0; i < paralelActivities.size(); i++) {
-               Activity a = (Activity)paralelActivities.get(i);
+               Activity a = paralelActivities.get(i);
                if (a == lecture) continue;
                for (int j = 0; j < a.resources.getResources(0).size(); j++) {
-                  Resource r = (Resource)a.resources.getResources(0).get(j);
+                  Resource r = a.resources.getResources(0).get(j);
                   if (lecture.resources.getResources(0).indexOf(r) >= 0) corespondingResources.addIfNot(r);
                }
             }
@@ -509,7 +509,7 @@ public class DataMiner {
                   lecture.corespondingResources = corespondingResources;
                   ResourceGroup allRes = lecture.resources.getResources(0);
                   for (int iCR = 0; iCR < corespondingResources.size(); iCR++)
-                     if (allRes.indexOf(corespondingResources.get(iCR)) < 0) System.err.println("Bad resource " + ((Resource)corespondingResources.get(iCR)).shortCut);
+                     if (allRes.indexOf(corespondingResources.get(iCR)) < 0) System.err.println("Bad resource " + corespondingResources.get(iCR).shortCut);
                      else allRes.remove(corespondingResources.get(iCR));
                } else {
                   // When every class of this lecture is shared with a parallel activity, the class
@@ -545,9 +545,9 @@ public class DataMiner {
          Vector col = (Vector) data.get(r);
          String code1 = col.get(0).toString(); Activity a1 = null;
          // If several lectures have the same short cut, the last match wins.
-         for (int i = 0; i < lectures.size(); i++) if (((Activity)lectures.get(i)).shortCut.equals(code1)) a1 = (Activity)lectures.get(i);
+         for (int i = 0; i < lectures.size(); i++) if (lectures.get(i).shortCut.equals(code1)) a1 = lectures.get(i);
          String code2 = col.get(1).toString(); Activity a2 = null;
-         for (int i = 0; i < lectures.size(); i++) if (((Activity)lectures.get(i)).shortCut.equals(code2)) a2 = (Activity)lectures.get(i);
+         for (int i = 0; i < lectures.size(); i++) if (lectures.get(i).shortCut.equals(code2)) a2 = lectures.get(i);
          dependences.add(new TimeActivityDependence(a1,TimeActivityDependence.DIFFERENT_DAY,a2,config));
          if (r % 10 == 0) System.out.print(".");
       }

@@ -55,7 +55,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
         if (cRes != null){ //group or singleton classes with corresponding resources
           paralel = true;
           for (int i=0; i< cRes.size(); i++){
-            Resource r = (Resource)cRes.get(i);
+            Resource r = cRes.get(i);
             if (r.isFreeAt(slot, a.length, conflictActivities)){
               nrPossibilities++;
               pc.add(r);
@@ -111,7 +111,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
       // whatever occupies them there becomes a conflict.
       if ((slot % slotsPerDay) != 0 && ((a.note != null) && (a.note.length() >=2 ) && (a.note.charAt(1) == 'P'))){
         for (int iR=0; iR < crm.size(); iR++){
-          Resource room = (Resource)crm.get(iR);
+          Resource room = crm.get(iR);
           if (room.getActivityAt(slot - 1) != null)
             conflictActivities.addIfIsNot(room.getActivityAt(slot - 1));   
         }
@@ -120,7 +120,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
       // moved.
       if (((slot + a.length) % slotsPerDay) != 0){
         for (int iR=0; iR < crm.size(); iR++){
-          Resource room = (Resource)crm.get(iR);
+          Resource room = crm.get(iR);
           if (room.getActivityAt(slot + a.length) != null){
             Activity aa = room.getActivityAt(slot + a.length);
             if ((aa.note != null) && (aa.note.length() >=2 ) && (aa.note.charAt(1) == 'P'))
@@ -134,7 +134,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
       // When getResources(0) gives null, there is a single resource, and the loop runs once with
       // getResource(0).
       for (int i=0; i<(classes == null ? 1 : classes.size()); i++){
-        Resource cls = (classes == null ? selectedResources.getResource(0) : (Resource)classes.get(i));
+        Resource cls = (classes == null ? selectedResources.getResource(0) : classes.get(i));
         boolean brake = false;
         int hours = a.length, hoursNoBrake = a.length;
         boolean diffBuilding = false; //there is no subsequent activity in a diferent building
@@ -203,7 +203,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
       // resources. pc is never null, so it is empty when no parallel check ran.
       classes = pc;
       for (int i=0; i<(classes == null ? 1 : classes.size()); i++){
-        Resource cls = (classes == null ? selectedResources.getResource(0) : (Resource)classes.get(i));
+        Resource cls = (classes == null ? selectedResources.getResource(0) : classes.get(i));
         boolean brake = false;
         int hours = a.length, hoursNoBrake = a.length;
         boolean diffBuilding = false; //there is no subsequent activity in a diferent building
@@ -260,7 +260,7 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
       classes = selectedResources.getResources(1);
       int sameBuilding = 0;
       for (int i=0; i<(classes == null ? 1 : classes.size()); i++){
-        Resource cls = (classes == null ? selectedResources.getResource(1) : (Resource)classes.get(i));
+        Resource cls = (classes == null ? selectedResources.getResource(1) : classes.get(i));
         char tchBuild = '?';
         if (cls.note != null && cls.note.length() > 0)
           tchBuild = cls.note.charAt(0);

@@ -189,7 +189,7 @@ public class Solver {
 				boolean can=true;
 				// A slot is skipped entirely if any conflicting activity has canReschedule false.
 				for (int i=0;i<conflictActivities.size();i++) {
-					if (!((Activity)conflictActivities.get(i)).canReschedule) can=false;
+					if (!conflictActivities.get(i).canReschedule) can=false;
 				}
 				config.log("  -> "+slot+" (conflict: "+conflictActivities.toString()+")");
 				
@@ -215,7 +215,7 @@ public class Solver {
 		ActivityGroup conflictActivities=valueSelection.selectedConflictActivities();
 		// Conflicts from the chosen variant are removed before the activity is placed.
 		for (int i=0;i<conflictActivities.size();i++) {
-			((Activity)conflictActivities.get(i)).remove(activity);
+			conflictActivities.get(i).remove(activity);
 		}
 		
 	    // schedule
@@ -240,7 +240,7 @@ public class Solver {
 				ActivityGroup conflictActivities=problem.dependences.getConflictActivities(activity,slot);
 				boolean can=true;
 				for (int i=0;i<conflictActivities.size();i++) {
-					if (!((Activity)conflictActivities.get(i)).canReschedule) can=false;
+					if (!conflictActivities.get(i).canReschedule) can=false;
 				}
 				config.log("  -> "+slot+" (conflict: "+conflictActivities.toString()+")");
 				
@@ -262,7 +262,7 @@ public class Solver {
 	 	// reschedule conflicting activities at selected time
 		ActivityGroup conflictActivities=valueSelection.selectedConflictActivities();
 		for (int i=0;i<conflictActivities.size();i++) {
-			((Activity)conflictActivities.get(i)).remove(activity);
+			conflictActivities.get(i).remove(activity);
 		}
 		
 	    // schedule
