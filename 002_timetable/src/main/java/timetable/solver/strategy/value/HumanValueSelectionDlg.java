@@ -49,20 +49,16 @@ public class HumanValueSelectionDlg extends javax.swing.JDialog {
       // The hour within the day is one-based: with 40 slots over 5 days there are 8 per day, and
       // slot 10 shows as hour 3. A zero day count or a config error falls back to "?".
       int nrSlotsPerDay = config.getInt(Config.NR_SLOTS) / config.getInt(Config.NR_DAYS);
-      time = new StringBuffer().append(config.dayOfWeek(slot)).append(" ")
-          .append(slot % nrSlotsPerDay + 1).toString();
+      time = config.dayOfWeek(slot) + " " + (slot % nrSlotsPerDay + 1);
     } catch (Exception e) {
-      System.err.println(new StringBuffer().append("Error:").append(e).toString());
+      System.err.println("Error:" + e);
       e.printStackTrace();
       time = "?";
     }
-    JRadioButton rb = new JRadioButton(new StringBuffer().append(Loc.get("timetable.humanvalueselect.hour"))
-    .append(" ").append(time).toString());
+    JRadioButton rb = new JRadioButton(Loc.get("timetable.humanvalueselect.hour") + " " + time);
     selectButtonGroup.addButton(rb);
-    JLabel l1 = new JLabel(new StringBuffer().append(Loc.get("timetable.humanvalueselect.resources"))
-        .append(" ").append(selectedResources).toString());
-    JLabel l2 = new JLabel(new StringBuffer().append(Loc.get("timetable.humanvalueselect.conflicts"))
-        .append(" ").append(conflictActivities).toString());
+    JLabel l1 = new JLabel(Loc.get("timetable.humanvalueselect.resources") + " " + selectedResources);
+    JLabel l2 = new JLabel(Loc.get("timetable.humanvalueselect.conflicts") + " " + conflictActivities);
     l1.setForeground(rb.getForeground());
     l1.setBorder(new EmptyBorder(0, 18, 0, 0));
     l2.setBorder(new EmptyBorder(0, 18, 0, 0));

@@ -77,7 +77,7 @@ public class MinValueSelection extends AbstractValueSelection {
       }
     } else {
       int adept = evaluation.value(activity, slot, selectedResources, dependences, conflictActivities);
-      config.log(new StringBuffer().append("      VALUE=").append(adept).toString());
+      config.log("      VALUE=" + adept);
       if (top10.willBeAdded(adept)) {
         top10.add(adept, slot, (ActivityResources)selectedResources.clone(), conflictActivities);
         config.log("        ADDED");
@@ -90,9 +90,9 @@ public class MinValueSelection extends AbstractValueSelection {
    * @see timetable.solver.strategy.value.ValueSelectionInterface#select()
    */
   public void select() throws TimetableException {
-    config.log(new StringBuffer().append("    IN TOP10 ARE ").append(top10.size())
-              .append(" (INTERESTING ").append(top10.countInteresting())
-              .append(") ADEPTS FROM ").append(nrAdepts).toString());
+    config.log("    IN TOP10 ARE " + top10.size()
+              + " (INTERESTING " + top10.countInteresting()
+              + ") ADEPTS FROM " + nrAdepts);
 
     if (top10.size() == 0 && minSlot < 0)
       return;
@@ -104,17 +104,17 @@ public class MinValueSelection extends AbstractValueSelection {
       conflictActivities = top10.activities(selected);
       // Overwrites the fallback fields so the selected getters report the chosen entry.
       minSlot = top10.slot(selected);
-      config.log(new StringBuffer().append("    SELECTED VALUE ").append(top10.top(selected))
-                .append(" (").append(selected + 1).append(". best adept)").toString());
+      config.log("    SELECTED VALUE " + top10.top(selected)
+                + " (" + (selected + 1) + ". best adept)");
     } else
-      config.log(new StringBuffer().append("    SELECTED VALUE ").append(this.min).append(" (TABU)").toString());
+      config.log("    SELECTED VALUE " + this.min + " (TABU)");
     
 
     // pridame do tabu listu
     if (tabuSize > 0)
       tabu.add(activity, minSlot, solution);
 
-    config.log(new StringBuffer().append("  REMOVED ACTIVITIES : ").append(conflictActivities.toString()).toString());
+    config.log("  REMOVED ACTIVITIES : " + conflictActivities.toString());
   }
 
   /* (non-JavaDoc)
