@@ -143,20 +143,20 @@ public class SmartGenerator {
          }
       }
       /* vektory pro ulozeni pridelenych slotu */
-      int[][] rozvrhU = new int[config.getInt("POCET_SLOTU")][UCEBEN];
-      int[][] rozvrhV = new int[config.getInt("POCET_SLOTU")][VYUCUJICICH];
-      int[][] rozvrhT = new int[config.getInt("POCET_SLOTU")][TRID];
-      for (int i=0;i<config.getInt("POCET_SLOTU");i++)
+      int[][] rozvrhU = new int[config.getInt(Config.NR_SLOTS)][UCEBEN];
+      int[][] rozvrhV = new int[config.getInt(Config.NR_SLOTS)][VYUCUJICICH];
+      int[][] rozvrhT = new int[config.getInt(Config.NR_SLOTS)][TRID];
+      for (int i=0;i<config.getInt(Config.NR_SLOTS);i++)
          for (int j=0;j<UCEBEN;j++)
             rozvrhU[i][j] = 0;
-      for (int i=0;i<config.getInt("POCET_SLOTU");i++)
+      for (int i=0;i<config.getInt(Config.NR_SLOTS);i++)
          for (int j=0;j<VYUCUJICICH;j++)
             rozvrhV[i][j] = 0;
-      for (int i=0;i<config.getInt("POCET_SLOTU");i++)
+      for (int i=0;i<config.getInt(Config.NR_SLOTS);i++)
          for (int j=0;j<TRID;j++)
             rozvrhT[i][j] = 0;
       /* generovani aktivit dokud je malo naplnene rozvrhovaci okenko */
-      int celkem = config.getInt("POCET_SLOTU")
+      int celkem = config.getInt(Config.NR_SLOTS)
                    *UCEBEN; /* kvantum naplnovaneho */
       int zaplneno = 0;
       // Activity numbers start at 1 because 0 marks a free cell.
@@ -166,13 +166,13 @@ public class SmartGenerator {
       int nrSlotsPerDay=config.getInt(Config.NR_SLOTS)/
                         config.getInt(Config.NR_DAYS);
       do {
-         int zacatek = random(config.getInt("POCET_SLOTU"));
+         int zacatek = random(config.getInt(Config.NR_SLOTS));
          int ucebna = random(UCEBEN);
          /* najdu zacatek a ucebnu */
          if (pokus < 500) {
             pokus = 0;
             while ((rozvrhU[zacatek][ucebna] != 0) && (pokus < 500)) {
-               zacatek = random(config.getInt("POCET_SLOTU"));
+               zacatek = random(config.getInt(Config.NR_SLOTS));
                ucebna = random(UCEBEN);
                pokus++;
             }
@@ -182,11 +182,11 @@ public class SmartGenerator {
          if (pokus == 500) {
             /* od nahodneho mista hledam postupne prvni volnou ucebnu */
             do {
-               zacatek = random(config.getInt("POCET_SLOTU"));
+               zacatek = random(config.getInt(Config.NR_SLOTS));
                ucebna = random(UCEBEN);
                int uc = ucebna;
                while (
-                 ((zacatek < config.getInt("POCET_SLOTU")) && (rozvrhU[zacatek][uc] != 0))) {
+                 ((zacatek < config.getInt(Config.NR_SLOTS)) && (rozvrhU[zacatek][uc] != 0))) {
                   uc++;
                   if (uc >= UCEBEN) {
                      uc = ucebna;
@@ -194,7 +194,7 @@ public class SmartGenerator {
                   }
                }
                ucebna = uc;
-            } while ((zacatek >= config.getInt("POCET_SLOTU")) || (rozvrhU[zacatek][ucebna] != 0));
+            } while ((zacatek >= config.getInt(Config.NR_SLOTS)) || (rozvrhU[zacatek][ucebna] != 0));
          }
          /* maximalni delka aktivity */
          int delka = DELKA_AKTIVITY_MAX;
@@ -219,7 +219,7 @@ public class SmartGenerator {
             // if all are free there.
             while ((delka > 0)
                   && (first || ((zacatek%nrSlotsPerDay) != 0))
-                  && (zacatek < config.getInt("POCET_SLOTU"))
+                  && (zacatek < config.getInt(Config.NR_SLOTS))
                   && (rozvrhU[zacatek][ucebna] == 0)
                   && (rozvrhV[zacatek][vyucujici] == 0)
                   && (rozvrhT[zacatek][trida] == 0)) {
@@ -267,7 +267,7 @@ public class SmartGenerator {
       int soft_plny = 0;
       int soft_volny = 0;
       int hard_volny = 0;
-      for (int i=0;i<config.getInt("POCET_SLOTU");i++) {
+      for (int i=0;i<config.getInt(Config.NR_SLOTS);i++) {
          /* Rezervace na ucebny */
          for (int j=0;j<UCEBEN;j++) {
             if (rozvrhU[i][j] == 0) {   /* volny zdroj */
@@ -341,7 +341,7 @@ public class SmartGenerator {
       int soft_akt = 0;
       int hard_akt = 0;
       for (int i=0;i<problem.activities.size();i++) {
-         for (int j=0;j<config.getInt("POCET_SLOTU");j++) {
+         for (int j=0;j<config.getInt(Config.NR_SLOTS);j++) {
             // Only slots outside the activity's own span are marked, so its generated placement
             // never violates its own preferences. The same scaled SOFT threshold applies.
             if ((j < problem.activities.get(i).start)
@@ -404,14 +404,14 @@ public class SmartGenerator {
       // Free resource-slots: each filled room-slot also fills one teacher and one class cell,
       // hence minus 3*zaplneno.
       System.out.println("HARD podminek u zdoju je " +
-          (100*hard_volny)/(UCEBEN*config.getInt("POCET_SLOTU")
-                            + VYUCUJICICH*config.getInt("POCET_SLOTU")
-                            + TRID*config.getInt("POCET_SLOTU") - 3*zaplneno) +
+          (100*hard_volny)/(UCEBEN*config.getInt(Config.NR_SLOTS)
+                            + VYUCUJICICH*config.getInt(Config.NR_SLOTS)
+                            + TRID*config.getInt(Config.NR_SLOTS) - 3*zaplneno) +
           " %");
       System.out.println("SOFT podminek u volnych zdoju je " +
-                 (100*soft_volny)/(UCEBEN*config.getInt("POCET_SLOTU")
-                                   + VYUCUJICICH*config.getInt("POCET_SLOTU")
-                                   + TRID*config.getInt("POCET_SLOTU") -
+                 (100*soft_volny)/(UCEBEN*config.getInt(Config.NR_SLOTS)
+                                   + VYUCUJICICH*config.getInt(Config.NR_SLOTS)
+                                   + TRID*config.getInt(Config.NR_SLOTS) -
                                      3*zaplneno) +
                  " %");
       System.out.println("SOFT podminek u zaplnenych zdoju je " +
@@ -419,10 +419,10 @@ public class SmartGenerator {
       // zaplneno also equals the sum of activity lengths, so this denominator is the number of
       // slots outside each activity's own span.
       System.out.println("HARD podminek u volnych aktivit je " +
-         (100*hard_akt)/(problem.activities.size()*config.getInt("POCET_SLOTU")
+         (100*hard_akt)/(problem.activities.size()*config.getInt(Config.NR_SLOTS)
                            - zaplneno) + " %");
       System.out.println("SOFT podminek u volnych aktivit je " +
-         (100*soft_akt)/(problem.activities.size()*config.getInt("POCET_SLOTU")
+         (100*soft_akt)/(problem.activities.size()*config.getInt(Config.NR_SLOTS)
                            - zaplneno) + " %");
       System.out.println("V zadani je " + problem.dependences.size() +
          " casovych zavislosti.");
