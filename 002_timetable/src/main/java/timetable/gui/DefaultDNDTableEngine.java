@@ -61,25 +61,13 @@ public class DefaultDNDTableEngine implements DNDTableEngine {
   protected EventListenerList listenerList = new EventListenerList();
   // adds DNDListener to this engine
   public void addDNDListener(DNDListener l) {
-    Class c;
-    try {
-      // Listeners are stored under the DNDListener class as key. Removal and firing must use the
-      // same key.
-      c = Class.forName("timetable.gui.DNDListener");
-    } catch ( ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    listenerList.add(c, l);
+    // Listeners are stored under the DNDListener class as key. Removal and firing must use the
+    // same key.
+    listenerList.add(DNDListener.class, l);
   }
   // removes DNDListener from this engine
   public void removeDNDListener(DNDListener l) {
-    Class c;
-    try {
-      c = Class.forName("timetable.gui.DNDListener");
-    } catch ( ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    listenerList.remove(c, l);
+    listenerList.remove(DNDListener.class, l);
   }
   /** Notifies all listeners that have registered interest for
    * notification on this event type.  The event instance 
@@ -96,13 +84,7 @@ public class DefaultDNDTableEngine implements DNDTableEngine {
     // The list holds key/listener pairs, so the loop steps by two from the last pair. Later-added
     // listeners hear first and share one event.
     for (int i = listeners.length-2; i>=0; i-=2) {
-      Class c;
-      try {
-        c = Class.forName("timetable.gui.DNDListener");
-      } catch ( ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      if ( listeners[i]==c ) {
+      if ( listeners[i]==DNDListener.class ) {
         // Lazily create the event:
         if (dndEvent == null)
           dndEvent = new DNDEvent(source, row, column);
@@ -124,13 +106,7 @@ public class DefaultDNDTableEngine implements DNDTableEngine {
     DNDEvent dndEvent=null;
     // Same pairwise, last-to-first walk as fireDNDListenerDrop.
     for (int i = listeners.length-2; i>=0; i-=2) {
-      Class c;
-      try {
-        c = Class.forName("timetable.gui.DNDListener");
-      } catch ( ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      if ( listeners[i]==c ) {
+      if ( listeners[i]==DNDListener.class ) {
         // Lazily create the event:
         if (dndEvent == null)
           dndEvent = new DNDEvent(source, row, column);
