@@ -49,9 +49,7 @@ public class ApplicationProperties {
      * @return the absolute path of the WEB-INF directory
      */
     public static String getBasePath() {
-        ApplicationProperties.applicationPropertiesClass = ApplicationProperties.applicationPropertiesClass == null ? ApplicationProperties.classForName("edu.gallavan.smas.timetable.ApplicationProperties")
-                : ApplicationProperties.applicationPropertiesClass;
-        final URL codeBaseUrl = ApplicationProperties.applicationPropertiesClass.getProtectionDomain().getCodeSource().getLocation();
+        final URL codeBaseUrl = ApplicationProperties.class.getProtectionDomain().getCodeSource().getLocation();
         final String pathName = codeBaseUrl.getFile();
 
         File f = new File(pathName);
@@ -66,23 +64,5 @@ public class ApplicationProperties {
         }
 
         return f.getAbsolutePath();
-    }
-
-    /** The application properties class. */
-    static Class applicationPropertiesClass;
-
-    /**
-     * Class for name.
-     *
-     * @param className
-     *            the class name
-     * @return the java.lang. class
-     */
-    static java.lang.Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException ee) {
-            throw new NoClassDefFoundError(ee.getMessage());
-        }
     }
 }
