@@ -93,8 +93,6 @@ public class Activity {
     //remove from paralel rooms in same day as this activity
     if (paralelActivities != null && paralelActivities.size() > 0) {
 
-      ActivityGroup pAct = paralelActivities;
-
       ResourceGroup cRes = null;
       if (resources.getResources(0).conjunctive == false) {
         cRes = resources.getResources(0);
@@ -124,8 +122,6 @@ public class Activity {
   public void removeParalels() {
 
     if (paralelActivities != null && paralelActivities.size() > 0) {
-
-      ActivityGroup pAct = paralelActivities;
 
       ResourceGroup cRes = null;
       if (resources.getResources(0).conjunctive == false) {
@@ -165,8 +161,6 @@ public class Activity {
 
     // try to schedule in paralel room in same day as this activity
     if (paralelActivities != null && paralelActivities.size() > 0) {
-
-      ActivityGroup pAct = paralelActivities;
 
       ResourceGroup cRes = null;
       if (resources.getResources(0).conjunctive == false) {

@@ -195,7 +195,6 @@ public class ResourceGroup {
     public ResourceGroup getFreeAt(int slot, int length) {
         // The result is unnamed and shares the Resource objects with this group.
         ResourceGroup g = new ResourceGroup();
-        boolean free = true;
         for (int i = 0; i < size(); i++) {
             if (get(i).isFreeAt(slot, length)) {
                 g.add(get(i));

@@ -129,7 +129,6 @@ public class MffActivityEvaluation extends SchoolSingleActivityEvaluation
         }
       }
       int manyHours = 0, manyHoursWithoutBrake = 0, nrCrossings = 0, nrCrossingsNoBrake = 0, nrNotConnect = 0;
-      boolean info = false;
       ResourceGroup classes = selectedResources.getResources(0);      
       // When getResources(0) gives null, there is a single resource, and the loop runs once with
       // getResource(0).
