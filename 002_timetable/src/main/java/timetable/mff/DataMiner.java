@@ -394,7 +394,7 @@ public class DataMiner {
          ResourceGroup clr = new ResourceGroup();
          if (col.get(7) == null) {
             if (col.get(4) != null) {
-               int students = ((java.math.BigDecimal) col.get(4)).intValue();
+               int students = ((BigDecimal) col.get(4)).intValue();
                for (int iC = 0; iC < classrooms.size(); iC++) {
                   Resource oneClass = classrooms.get(iC);
                   // The note is "building,capacity" as built in readClassrooms. Capacity is the
