@@ -255,7 +255,7 @@ public class GroupConstraintTypes {
             }
             GroupConstraintType g = (GroupConstraintType) o;
             // Orders by ascending id. A null or foreign object compares as equal.
-            return (getId() - ((GroupConstraintType) o).getId());
+            return (getId() - g.getId());
         }
     }
 
