@@ -764,7 +764,6 @@ public class PrologFileReaderWriter {
             }
             Vector allClassesTerms = new Vector();
             Vector altClassesTerms = new Vector();
-            Vector allClassesIds = new Vector();
             // Classes are visited in ClassComparator order so the files come out in a stable
             // order.
             Enumeration e = ToolBox.sortEnumeration(allClasses.keys(),new edu.gallavan.smas.timetable.data.Class.ClassComparator(allClasses));
@@ -1131,12 +1130,6 @@ public class PrologFileReaderWriter {
                                     prefsT[d] = new Term(prefs[d]);
                                 }
                                 Term faculty = new Term("faculty",new Term[]{new Term(reqsT),new Term(prefsT)});
-                                Term baseEmpty = new Term("base",new Term[]{
-                                    new Term("1"),
-                                    new Term(String.valueOf(altPattern.getHalfHoursPerMeeting())),
-                                    new Term("_"),
-                                    new Term("_"),
-                                });
                                 Term base = new Term("base",new Term[]{
                                     new Term("1"),
                                     new Term(String.valueOf(altPattern.getHalfHoursPerMeeting())),
@@ -1241,12 +1234,6 @@ public class PrologFileReaderWriter {
                                 csroom,
                                 new Term("instr",new Term[]{new Term(c.getInstructorId()==null?"_":c.getInstructorId())}),
                                 deptTerm(c),
-                            });
-                            Term baseEmpty = new Term("base",new Term[]{
-                                new Term(String.valueOf(altPattern.getNumberOfMeetings())),
-                                new Term(String.valueOf(altPattern.getHalfHoursPerMeeting())),
-                                new Term("_"),
-                                new Term("_"),
                             });
                             Term advice = null;
                             // Same rule as for generic alternatives: this term goes to course.pl
@@ -1402,7 +1389,6 @@ public class PrologFileReaderWriter {
             Debug.log("  Exporting add.pl ...");
             log.addElement("  Exporting add.pl ...");
             Vector addTerms = new Vector();
-            Hashtable genericTimePattern_rel = new Hashtable();
             Hashtable sameTimes = new Hashtable();
             // group constraints
             Vector allConstraints = GroupConstraint.loadAll(version);
@@ -1490,10 +1476,6 @@ public class PrologFileReaderWriter {
                 Enumeration ide = ids.elements();
                 while (ide.hasMoreElements()) {
                     Vector idselem = (Vector)ide.nextElement();
-                    Term cbs = new Term("cbs",new Term[]{
-                        new Term(gc.getConstraintType().getType().trim().toLowerCase()),
-                        new Term(idselem),
-                    });
                     // Written as cbs(type, ids, preference), with the type trimmed and
                     // lower-cased.
                     addTerms.addElement(new Term("cbs",new Term[]{

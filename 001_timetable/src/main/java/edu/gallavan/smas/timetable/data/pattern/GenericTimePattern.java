@@ -164,9 +164,7 @@ public class GenericTimePattern extends StandardTimePattern {
         // Skipping an unchanged switch matters, because init() would otherwise clear every
         // preference.
         if (iGenericRepr == genericRepr) return;
-        // The old arrays must be saved before init() replaces them.
-        String[] oldDays = iDays;
-        int[] oldDayCodes = iDayCodes;
+        // The old preferences must be saved before init() replaces them.
         Preferences.Preference[][] oldPreferences = iPreferences;
         iGenericRepr = genericRepr;
         init();
