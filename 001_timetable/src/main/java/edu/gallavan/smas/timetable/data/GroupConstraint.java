@@ -191,7 +191,7 @@ public class GroupConstraint {
         // gets no delimiter.
         for (Enumeration e = ToolBox.sortEnumeration(iClasses.elements()); e
                 .hasMoreElements();) {
-            ret.append((ClassGroup) e.nextElement());
+            ret.append(e.nextElement());
             if (e.hasMoreElements()) {
                 ret.append(delim);
             }

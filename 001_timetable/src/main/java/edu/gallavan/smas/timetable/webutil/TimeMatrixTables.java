@@ -193,7 +193,7 @@ public class TimeMatrixTables
 			{
 				table = new Timetable[Constants.SLOTS_PER_DAY * Constants.DAY_CODES.length];
 				for (int i = 0; i < table.length; i++)
-					table[i] = (Timetable)null;
+					table[i] = null;
 
 				ret.put(c.getInstructorId(), table);
 			}
