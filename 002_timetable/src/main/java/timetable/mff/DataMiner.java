@@ -248,8 +248,8 @@ public class DataMiner {
          if (col.get(2) != null) {
             // The note is "<department value>,<department code>", or "?,<code>" when the code is
             // not in the departments file.
-            if (departments.containsKey((String)col.get(2)))
-               res.note = departments.get((String)col.get(2))+","+col.get(2);
+            if (departments.containsKey(col.get(2)))
+               res.note = departments.get(col.get(2))+","+col.get(2);
             else res.note = "?,"+col.get(2);
          } else {
             res.note = null;
